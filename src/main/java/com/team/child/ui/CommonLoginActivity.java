@@ -1,0 +1,58 @@
+package com.team.child.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.team.child.LBSApplication;
+import com.team.child.ScLog;
+import com.team.child.util.Tips;
+import com.team.nj.child.R;
+
+public class CommonLoginActivity extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_commonlogin);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		String intent = getIntent().getStringExtra("JumpIntent");
+		String params = getIntent().getStringExtra("params");
+		if (intent != null) {
+			try {
+				Class JumpIntent = Class.forName(intent);
+				loginForIntent(JumpIntent, params);
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void loginForIntent(Class JumpIntent, String params) {
+		if(JumpIntent.getName().indexOf("ble.MainActivity") > 0) {
+			String osversion = Build.VERSION.RELEASE;
+			ScLog.getInstances().write(">>>osversion="+osversion);
+			int compare = osversion.compareTo("4.3");
+			if(compare < 0) {
+				String msg = getResources().getString(R.string.musebe43);
+				Tips.tip(this, msg);
+				return;
+			}
+		}
+		if (!LBSApplication.getApplication().isLogined()) {
+			Intent intent = new Intent(this, LoginActivity.class);
+			intent.putExtra("JumpIntent", JumpIntent.getName());
+			intent.putExtra("params", params);
+			startActivity(intent);
+		} else {
+			Intent intent = new Intent(this, JumpIntent);
+			intent.putExtra("params", params);
+			startActivity(intent);
+		}
+	}
+}
