@@ -1,6 +1,7 @@
 package com.team.child;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
@@ -21,9 +22,9 @@ import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Robolectric replaces TabHost, its TabSpec and TabActivity with stand-ins that only record tabs,
+ * Robolectric replaces TabHost, its TabSpec, ActivityGroup and TabActivity with stand-ins that only record tabs,
  * and its ActivityThread can't start the activities of a LocalActivityManager. The empty shadows
- * here let the real TabHost, TabSpec and TabActivity run; the LocalActivityManager shadow starts
+ * here let the real ones run; the LocalActivityManager shadow starts
  * each tab's activity with Robolectric's ActivityController, as a child of the tab activity, and
  * moves it through the parent's life cycle.
  */
@@ -36,8 +37,12 @@ public class RealTabs {
 	public static class RealTabSpec {
 	}
 
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends ShadowActivity {
+	}
+
 	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivity {
+	public static class RealTabActivity extends RealActivityGroup {
 	}
 
 	@Implements(LocalActivityManager.class)

@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ImageView;
+import android.widget.TabWidget;
+import android.widget.TextView;
 
+import com.team.child.ui.FirstPagMainActivity;
 import com.team.child.ui.FirstPageTabActivity;
+import com.team.child.ui.NoticeMenuActivity;
+import com.team.child.ui.SettingActivity;
 import com.team.child.ui.SplashActivity;
 import com.team.child.util.Utils;
 import com.team.nj.child.R;
@@ -38,5 +45,45 @@ public class StartTest extends AppTestBase {
 		assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(FirstPageTabActivity.class.getName(), next(second).getComponent().getClassName());
+	}
+
+	@Test
+	public void returnExtraPicksTheTabAndBackGoesHome() {
+		Intent intent = new Intent().putExtra("retrunJumpIntent", "C_TAB");
+		FirstPageTabActivity tabs = start(FirstPageTabActivity.class, intent).get();
+		assertTrue(tabs.getCurrentActivity() instanceof SettingActivity);
+		assertEquals(Color.BLUE, tabText(tabs, 2).getCurrentTextColor());
+		assertEquals(Color.BLACK, tabText(tabs, 1).getCurrentTextColor());
+
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent home = next(tabs);
+		assertEquals(Intent.ACTION_MAIN, home.getAction());
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+		assertTrue(!tabs.isFinishing());
+	}
+
+	@Test
+	public void tabsShowNoticesHomeAndSettingsAndMarkTheSelectedOne() {
+		FirstPageTabActivity tabs = start(FirstPageTabActivity.class, null).get();
+		assertTrue(tabs.getCurrentActivity() instanceof FirstPagMainActivity);
+		assertEquals(Color.BLUE, tabText(tabs, 1).getCurrentTextColor());
+
+		tabs.getTabWidget().getChildAt(0).performClick();
+		assertTrue(tabs.getCurrentActivity() instanceof NoticeMenuActivity);
+		assertEquals(Color.BLUE, tabText(tabs, 0).getCurrentTextColor());
+		assertEquals(Color.BLACK, tabText(tabs, 1).getCurrentTextColor());
+		assertEquals(R.drawable.notices_selected,
+				shadowOf(((ImageView) tabs.getTabWidget().getChildAt(0).findViewById(R.id.tab_iv_icon)).getDrawable())
+						.getCreatedFromResId());
+
+		tabs.getTabWidget().getChildAt(2).performClick();
+		assertTrue(tabs.getCurrentActivity() instanceof SettingActivity);
+		assertEquals(Color.BLUE, tabText(tabs, 2).getCurrentTextColor());
+		assertEquals(Color.BLACK, tabText(tabs, 0).getCurrentTextColor());
+	}
+
+	private static TextView tabText(FirstPageTabActivity tabs, int index) {
+		TabWidget w = tabs.getTabWidget();
+		return (TextView) w.getChildAt(index).findViewById(R.id.tab_tv_text);
 	}
 }
