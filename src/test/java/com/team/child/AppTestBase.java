@@ -18,7 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.baidu.android.pushservice.PushManager;
+import com.team.child.dao.DBHelper;
 
 import standin.Backend;
 
@@ -36,7 +41,11 @@ public abstract class AppTestBase {
 		backend = Backend.start();
 		backend.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowLog.stream = System.out;
 		app = LBSApplication.getApplication();
+		// Each test has a new application; what the classes keep in statics is left from the last test.
+		ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
+		PushManager.stopWork(app);
 	}
 
 	/** Runs the main looper until the condition holds, letting background threads work meanwhile. */

@@ -133,8 +133,8 @@ public class AddUserActivity extends Activity {
 				   .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								
-								if(dsindex>ds.size()){
-								  dsindex = 0;
+								if(dsindex>=ds.size()){
+								  return;
 								}
 								selectdistrictid = ds.get(dsindex).getId();
 								selectdistrictname = ds.get(dsindex).getName();
@@ -180,8 +180,8 @@ public class AddUserActivity extends Activity {
 				   .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								 
-								 if(hsindex>hops.size()){
-									 hsindex = 0;
+								 if(hsindex>=hops.size()){
+									 return;
 								 }
 								selectedhospitalid = hops.get(hsindex).getId();
 								selectedhospitalname = hops.get(hsindex).getHospatalname();
@@ -229,8 +229,8 @@ public class AddUserActivity extends Activity {
 				   .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									
-									if(dcindex>doctors.size()){
-										 dcindex = 0;
+									if(dcindex>=doctors.size()){
+										 return;
 									}
 									selectdoctorid = doctors.get(dcindex).getId();
 									selectdoctorname = doctors.get(dcindex).getName();

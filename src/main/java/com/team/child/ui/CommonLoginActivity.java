@@ -31,14 +31,14 @@ public class CommonLoginActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
+		finish();
 	}
 
 	private void loginForIntent(Class JumpIntent, String params) {
 		if(JumpIntent.getName().indexOf("ble.MainActivity") > 0) {
 			String osversion = Build.VERSION.RELEASE;
 			ScLog.getInstances().write(">>>osversion="+osversion);
-			int compare = osversion.compareTo("4.3");
-			if(compare < 0) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				String msg = getResources().getString(R.string.musebe43);
 				Tips.tip(this, msg);
 				return;

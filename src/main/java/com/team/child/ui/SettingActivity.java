@@ -252,6 +252,7 @@ public class SettingActivity extends Activity {
 				// The server reports failure as "-1" in element 0; otherwise elements 1 and 2 are
 				// read as url and name.
 				if(newversion[0].trim().equals("-1")){
+					emessage = newversion[1];
 					mHandler.sendEmptyMessage(-1);	
 					return 0;
 				}					

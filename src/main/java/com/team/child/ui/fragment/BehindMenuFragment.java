@@ -168,12 +168,11 @@ public class BehindMenuFragment extends SherlockListFragment {
 
 	private void loginForIntent(Class jumpIntent) {
 		// The check needs the fully qualified name, where "ble.MainActivity" appears after the
-		// package prefix. The release string is compared as text: "4.2.2" is below "4.3" and is
-		// blocked with a tip, while "4.4" passes.
+		// package prefix. Android below 4.3 (API 18) is blocked with a tip.
 		if(jumpIntent.getName().indexOf("ble.MainActivity")>0){
 			String osversion=android.os.Build.VERSION.RELEASE;
 			ScLog.getInstances().write(">>>osversion="+osversion);
-			if(osversion.compareTo("4.3")<0){
+			if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN_MR2){
 				Tips.tip(getActivity(), getResources().getString(R.string.musebe43));
 				return;
 			}
