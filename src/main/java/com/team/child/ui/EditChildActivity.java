@@ -233,10 +233,10 @@ public class EditChildActivity extends Activity implements View.OnClickListener 
 	private void initSexRatioGroup() {
 		// Only the stored value "female" selects girl. Anything else, including null, selects boy.
 		if (curChildInfo != null && "female".equals(curChildInfo.getSex())) {
-			sex = getString(R.string.prop_child_girl);
+			sex = "female";
 			rgSex.check(R.id.girl);
 		} else {
-			sex = getString(R.string.prop_child_boy);
+			sex = "male";
 			rgSex.check(R.id.boy);
 		}
 		// This listener converts the checked button's label into the "male" or "female" value that
