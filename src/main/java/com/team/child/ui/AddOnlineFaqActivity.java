@@ -99,6 +99,7 @@ public class AddOnlineFaqActivity extends Activity implements View.OnClickListen
         llOlfaqSubmit = (LinearLayout) findViewById(R.id.llOlfaqSubmit);
         llOlfaqSubmit.setOnClickListener(this);
         
+        this.uid = LBSApplication.getApplication().getUid();
         LinearLayout llSptypes = (LinearLayout) findViewById(R.id.llSptypes);
         // faqTypeId starts at 0, so the type row is shown and types are fetched when the screen
         // opens.
@@ -114,8 +115,6 @@ public class AddOnlineFaqActivity extends Activity implements View.OnClickListen
         {
             llSptypes.setVisibility(View.GONE);
         }
-        
-        this.uid = LBSApplication.getApplication().getUid();
     }
     
     @Override
