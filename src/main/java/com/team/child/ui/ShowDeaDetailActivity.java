@@ -166,6 +166,7 @@ public class ShowDeaDetailActivity extends Activity{
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				emessage = ex.getMessage();
 				mHandler.sendEmptyMessage(-1);
 			}
 			return 0;
