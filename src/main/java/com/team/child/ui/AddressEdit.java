@@ -380,8 +380,8 @@ public class AddressEdit extends Activity {
 						}).setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (dsindex > ds.size()) {
-									dsindex = 0;
+								if (dsindex >= ds.size()) {
+									return;
 								}
 
 								selectdistrictid = ds.get(dsindex).getId();
