@@ -184,8 +184,8 @@ public class AccountTest extends AppTestBase {
 		assertTrue(texts(about.getWindow().getDecorView()).contains("3.1.9"));
 
 		settings.findViewById(R.id.setting_update).performClick();
-		waitFor("the update notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the update notice", () -> dialog() != null);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the downloaded package", () -> {
 			Intent i = next(settings);
 			return i != null && Intent.ACTION_VIEW.equals(i.getAction())
@@ -262,9 +262,8 @@ public class AccountTest extends AppTestBase {
 
 	/** Waits for the newest single-choice dialog, picks its item and presses OK. */
 	void pick(int item) {
-		waitFor("the picker", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor("the picker", () -> dialog() != null);
+		AlertDialog d = dialog();
 		if (d.getListView() != null && d.getListView().getCount() > 0) {
 			shadowOf(d.getListView()).performItemClick(item);
 		}

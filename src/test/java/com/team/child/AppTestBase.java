@@ -79,6 +79,12 @@ public abstract class AppTestBase {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** The newest dialog the user can answer (a showing alert, not a progress dialog), or null. */
+	protected static android.app.AlertDialog dialog() {
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog) ? d : null;
+	}
+
 	/** The newest toast's text, or null. */
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();

@@ -146,8 +146,8 @@ public class MemberTest extends AppTestBase {
 		Spinner packages2 = (Spinner) again.findViewById(R.id.packagetask);
 		waitFor("the packages", () -> packages2.getAdapter().getCount() == 3 && packages2.isEnabled());
 		again.findViewById(R.id.wxpaybutton).performClick();
-		waitFor("the address chooser", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the address chooser", () -> dialog() != null);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("WeChat's answer", () -> !order.equals(app.out_trade_no) && app.out_trade_no != null);
 		Intent answer2 = nextTo(again, WXPayEntryActivity.class);
 		backend.accounts().markPaid(app.out_trade_no);
@@ -165,9 +165,8 @@ public class MemberTest extends AppTestBase {
 		backend.accounts().markPaid(order);
 		String addr = addAddress();
 		HyManagerActivity hy = start(HyManagerActivity.class, null).get();
-		waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the offer", () -> dialog() != null);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the binding", () -> addr.equals(backend.accounts().orderAddress(order)));
 		hy.finish();
 	}
