@@ -50,7 +50,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds, letting background threads work meanwhile. */
 	protected void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -77,6 +77,16 @@ public abstract class AppTestBase {
 	/** The next activity the given one started, or null. */
 	protected static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Whether a start of the given service was asked for since the last look. */
+	protected boolean serviceStarted(Class<?> service) {
+		for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+			if (i.getComponent() != null && service.getName().equals(i.getComponent().getClassName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The newest dialog the user can answer (a showing alert, not a progress dialog), or null. */

@@ -127,6 +127,7 @@ public class ChildTest extends AppTestBase {
 			org.json.JSONObject p = new org.json.JSONObject();
 			p.put("uid", uid);
 			p.put("name", name);
+			p.put("nickname", name);
 			p.put("sex", "female");
 			p.put("dateBirth", "20220307000000000");
 			org.alexd.jsonrpc.JSONRPCClient.create("http://www.childserver.example/children/rpc/childinfo.json")

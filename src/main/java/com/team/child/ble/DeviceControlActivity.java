@@ -560,7 +560,7 @@ public class DeviceControlActivity extends Activity implements
 					wakeLock.release();
 					wakeLock = null;
 				}
-				unbindService(conn);
+				getApplicationContext().unbindService(conn);
 				mBluetoothLEService = null;
 			}
 			ScLog.getInstances().write(">>>>DeviceControlActivity onDestroy() ok"); 
@@ -585,9 +585,10 @@ public class DeviceControlActivity extends Activity implements
 				
 				@Override
 				public void run() {
-					// Resends every 2 s until a reply starting "040d1000" sets setclosetooth. The
+					// Resends every 2 s until a reply starting "040d1000" sets setclosetooth, or
+					// until the service is unbound below, after which no reply can arrive. The
 					// flag is cleared again on each ACTION_GATT_CONNECTED.
-					while(!setclosetooth)
+					while(!setclosetooth && mBluetoothLEService != null)
 					{
 						myselfsendget("050D010001");
 						myselfread("");
@@ -604,7 +605,7 @@ public class DeviceControlActivity extends Activity implements
 			Intent stopactionintent = new Intent(this, ActionService.class);
 			getApplicationContext().stopService(stopactionintent);
 			unregisterReceiver(mGattUpdateReceiver);
-			unbindService(conn);
+			getApplicationContext().unbindService(conn);
 			mBluetoothLEService = null;
 			catHandler.sendEmptyMessage(50);
 		} catch (Exception e) {

@@ -124,9 +124,10 @@ public class TempatureSettingActivity extends Activity{
 					boolean fromUser) {
 				rggy = progress;
 				if(progress<=5){
-					// Snaps to 5, so the saved rggy is at least 5.
-					seekBarrggy.setProgress(5);
-					rggy=5;
+					// Snaps to 6, the least rggy that LBSApplication.getRggy keeps (5 and below
+					// read as 10).
+					seekBarrggy.setProgress(6);
+					rggy=6;
 				}
 				rggyview.setText(getString(R.string.rggy) + String.valueOf(rggy));
 			}

@@ -87,6 +87,7 @@ public class ActionService extends Service {
 			ScLog.getInstances().write(">>>>ActionService not exists DeviceControlActivity,begin to start a new MainActivity");
 			Intent imtemt = new Intent(this,MainActivity.class);
 			imtemt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(imtemt);
 		}
 		long now = System.currentTimeMillis();
 		// FLAG_CANCEL_CURRENT replaces any earlier pending intent, so only one restart alarm is
