@@ -142,23 +142,26 @@ public class ThermometerTest extends AppTestBase {
 		adapter();
 		bindableService();
 		Thermometer techtion = new Thermometer(app, Thermometer.TECHTION, "00:11:22:33:44:01", 36.5);
-		DeviceControlActivity live = start(DeviceControlActivity.class, new Intent().putExtra("BLEDevName", "Techtion")
-				.putExtra("BLEDevAddress", "00:11:22:33:44:01")).get();
+		ActivityController<DeviceControlActivity> c1 = start(DeviceControlActivity.class, new Intent()
+				.putExtra("BLEDevName", "Techtion").putExtra("BLEDevAddress", "00:11:22:33:44:01"));
+		DeviceControlActivity live = c1.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor("the subscription", () -> {
 			techtion.measure(37.2);
 			return text(live, R.id.tempature_value).equals("当前体温:37.2℃");
 		});
-		live.finish();
+		c1.pause().stop().destroy();
 
 		Thermometer ifever = new Thermometer(app, Thermometer.IFEVER, "00:11:22:33:44:02", 36.5);
-		DeviceControlActivity live2 = start(DeviceControlActivity.class, new Intent().putExtra("BLEDevName", "iFever")
-				.putExtra("BLEDevAddress", "00:11:22:33:44:02")).get();
+		ActivityController<DeviceControlActivity> c2 = start(DeviceControlActivity.class, new Intent()
+				.putExtra("BLEDevName", "iFever").putExtra("BLEDevAddress", "00:11:22:33:44:02"));
+		DeviceControlActivity live2 = c2.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor("the indication", () -> {
 			ifever.measure(36.94);
 			return text(live2, R.id.tempature_value).equals("当前体温:36.94℃");
 		});
+		c2.pause().stop().destroy();
 	}
 
 	@Test
