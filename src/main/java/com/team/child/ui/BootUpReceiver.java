@@ -3,6 +3,8 @@ package com.team.child.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class BootUpReceiver extends BroadcastReceiver {
@@ -18,41 +20,36 @@ public class BootUpReceiver extends BroadcastReceiver {
 		if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) { 
 
 			// The first package is launched after an 80 s wait. The second is launched 90 s after
-			// that.
+			// that. The waits are posted to the main looper, so onReceive returns at once.
 			Log.i("BootUpReceiver", "BootUpReceiver>>>>>");
+			final Context app = context.getApplicationContext();
+			Handler handler = new Handler(Looper.getMainLooper());
+			handler.postDelayed(new Runnable() {
+				public void run() {
+					launch(app, "com.team.lbs");
+				}
+			}, 80000);
+			handler.postDelayed(new Runnable() {
+				public void run() {
+					launch(app, "com.team.nj.child");
+				}
+			}, 170000);
+		}
+	}
 
-			try {
-				Thread.sleep(80000);
-			} catch ( Exception e ) {
-				e.printStackTrace();
-			}
-			
-			// 获取App的Main Activity的意图
-			Intent in = context.getPackageManager().getLaunchIntentForPackage("com.team.lbs"); 
+	private void launch(Context context, String packageName) {
+		// 获取App的Main Activity的意图
+		Intent in = context.getPackageManager().getLaunchIntentForPackage(packageName);
 
-			// 判断应用是否已卸载
-			if ( in  == null) {
-				// A null launch intent means the package is not installed; it is skipped and the
-				// second launch still happens.
-				Log.i("BootUpReceiver", "App not found"); 
-			} else {
-				Log.i("BootUpReceiver", in.toString()); 
-				context.startActivity(in);
-			}
-			
-			try {
-				Thread.sleep(90000);
-			} catch ( Exception e ) {
-				e.printStackTrace();
-			}
-			in = context.getPackageManager().getLaunchIntentForPackage("com.team.child");
-			// 判断应用是否已卸载
-			if ( in  == null) {
-				Log.i("BootUpReceiver", "App not found"); 
-			} else {
-				Log.i("BootUpReceiver", in.toString()); 
-				context.startActivity(in);
-			}
+		// 判断应用是否已卸载
+		if ( in  == null) {
+			// A null launch intent means the package is not installed; it is skipped and the
+			// second launch still happens.
+			Log.i("BootUpReceiver", "App not found"); 
+		} else {
+			Log.i("BootUpReceiver", in.toString()); 
+			in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(in);
 		}
 	}
 }

@@ -196,7 +196,7 @@ public class BehindMenuFragment extends SherlockListFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			BehindMenuItem item = (BehindMenuItem) adapter.getItem(6);
+			BehindMenuItem item = (BehindMenuItem) adapter.getItem(0);
 			item.updateicon(R.drawable.icon_noticeh);
 			adapter.notifyDataSetChanged();
 		}
