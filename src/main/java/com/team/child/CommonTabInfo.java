@@ -1,6 +1,5 @@
 package com.team.child;
 
-import java.io.Serializable;
 
 /**
  * Mutable holder for one tab's data. Setters store values unchecked, so any int, a null title or a
@@ -19,9 +18,9 @@ public class CommonTabInfo {
     private String fragmentName;
 
     /**
-     * Typed Serializable, so only values that implement it can be stored here.
+     * The page's parameter as text, which gson can read from the JSON; the page gets it as its param.
      */
-    private Serializable params;
+    private String params;
 
     public int getId() {
         return id;
@@ -79,11 +78,11 @@ public class CommonTabInfo {
         this.fragmentName = fragmentName;
     }
 
-    public Serializable getParams() {
+    public String getParams() {
         return params;
     }
 
-    public void setParams(Serializable params) {
+    public void setParams(String params) {
         this.params = params;
     }
 }

@@ -47,6 +47,9 @@ public class CommonTabActivity extends FragmentActivity implements
 		String params = getIntent().getStringExtra("params");
 		this.initData(params);
 		this.initTab();
+		// Every tab names the same pager as its content, and each tab added after the first hides
+		// it again, so it is shown once all tabs exist.
+		mViewPager.setVisibility(View.VISIBLE);
 		mViewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(mViewPagerAdapter);
 	}

@@ -19,6 +19,7 @@ import java.util.List;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
 /**
@@ -44,10 +45,16 @@ public class CustomerVisitFragment extends Fragment {
 			visits = customerVisitService.list(LBSApplication.getApplication()
 					.getUid());
 
-			list.setAdapter(new CustomerVisitAdapter(getActivity(), visits));
+			showVisits();
 		} catch (LBSException e) {
 			Log.e(TAG, e.getMessage());
 		}
+	}
+
+	/** Views may only be touched on the UI thread. */
+	@UiThread
+	protected void showVisits() {
+		list.setAdapter(new CustomerVisitAdapter(getActivity(), visits));
 	}
 
 	/**
