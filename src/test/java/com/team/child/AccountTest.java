@@ -228,6 +228,60 @@ public class AccountTest extends AppTestBase {
 		ModifyUserPhoto again = start(ModifyUserPhoto.class, null).get();
 		waitFor("the served avatar", () -> ((android.widget.ImageView) again.findViewById(R.id.showphoto))
 				.getDrawable() instanceof BitmapDrawable);
+
+		// a picture picked from the gallery is shown and can be uploaded too
+		again.findViewById(R.id.selectphoto).performClick();
+		Intent gallery = next(again);
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		File picked = new File(app.getExternalFilesDir(null), "picked.jpg");
+		writeJpeg(picked);
+		Uri item = Uri.parse("content://media/external/images/media/7");
+		Gallery.path = picked.getAbsolutePath();
+		org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
+		android.graphics.drawable.Drawable before = ((android.widget.ImageView) again.findViewById(R.id.showphoto))
+				.getDrawable();
+		shadowOf(again).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(item));
+		android.graphics.drawable.Drawable after = ((android.widget.ImageView) again.findViewById(R.id.showphoto))
+				.getDrawable();
+		assertTrue(after instanceof BitmapDrawable && after != before);
+		assertEquals(64, ((BitmapDrawable) after).getBitmap().getWidth());
+	}
+
+	/** The gallery's media store, holding the one picture the user picks. */
+	public static class Gallery extends android.content.ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { path });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	static void writeJpeg(File f) throws Exception {

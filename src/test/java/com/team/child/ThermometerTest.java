@@ -115,6 +115,11 @@ public class ThermometerTest extends AppTestBase {
 		assertEquals(36.8, backend.health().readings(taskid).get(0).getAsJsonObject().get("temperature").getAsDouble(), 0.01);
 		waitFor("the stored state", () -> new BleTempatureDao(app).getallNoupload().isEmpty());
 
+		// a new alarm temperature from the settings tab is passed on to the thermometer
+		app.setAlarmTempature(38);
+		app.sendBroadcast(new Intent("ALARMTempature"));
+		waitFor("the new alarm temperature", () -> mamiya.commands().contains("061201002600"));
+
 		live.findViewById(R.id.refresh).performClick();
 		String chart = shadowOf((WebView) live.findViewById(R.id.wv)).getLastLoadedUrl();
 		assertTrue(chart, chart.startsWith("javascript:setContentInfo('[{") && chart.contains("36.8"));
