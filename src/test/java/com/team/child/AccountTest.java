@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -36,7 +35,6 @@ import com.team.child.ui.SettingActivity;
 import com.team.nj.child.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -211,11 +209,7 @@ public class AccountTest extends AppTestBase {
 		waitFor("no avatar yet", () -> "未设置头像，请设置".equals(toast()));
 
 		photo.findViewById(R.id.newphoto).performClick();
-		Intent camera = next(photo);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writeJpeg(new File(out.getPath()));
-		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+		takePhoto(photo);
 		assertTrue(((android.widget.ImageView) photo.findViewById(R.id.showphoto)).getDrawable() instanceof BitmapDrawable);
 
 		photo.findViewById(R.id.photook).performClick();
@@ -281,15 +275,6 @@ public class AccountTest extends AppTestBase {
 		@Override
 		public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
 			return 0;
-		}
-	}
-
-	static void writeJpeg(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xff2a9d8f);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 	}
 

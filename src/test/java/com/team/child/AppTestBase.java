@@ -121,6 +121,38 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Plays the camera app: answers the capture the screen asked for with a photo written where it said. */
+	protected static void takePhoto(Activity screen) throws Exception {
+		Intent camera = next(screen);
+		org.junit.Assert.assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		writeJpeg(new java.io.File(out.getPath()));
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	static void writeJpeg(java.io.File f) throws Exception {
+		f.getParentFile().mkdirs();
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff2a9d8f);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+			b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/** A plain screen that holds one fragment. */
+	public static class FragmentHost extends android.support.v4.app.FragmentActivity {
+		static android.support.v4.app.Fragment fragment;
+
+		@Override
+		protected void onCreate(android.os.Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			android.widget.FrameLayout root = new android.widget.FrameLayout(this);
+			root.setId(com.team.nj.child.R.id.commonViewPager);
+			setContentView(root);
+			getSupportFragmentManager().beginTransaction().add(com.team.nj.child.R.id.commonViewPager, fragment).commit();
+		}
+	}
+
 	protected void login(String username) {
 		app.setLogined(true);
 		app.setUid(backend.accounts().uidOf(username));

@@ -1,20 +1,16 @@
 package com.team.child;
 
 import static com.team.child.AccountTest.type;
-import static com.team.child.AccountTest.writeJpeg;
 import static com.team.child.KnowledgeTest.assertStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -35,7 +31,6 @@ import com.team.child.ui.PreDiagnosisActivity;
 import com.team.child.ui.QuestionTimeoutActivity;
 import com.team.nj.child.R;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -120,11 +115,7 @@ public class FaqTest extends AppTestBase {
 
 		detail.findViewById(R.id.ivfaqSubmit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOlfaqCamera).performClick();
-		Intent camera = next(detail);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writeJpeg(new File(out.getPath()));
-		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+		takePhoto(detail);
 		Intent toUpload = next(detail);
 		assertStarted(toUpload, AppendOnlineFaqPicActivity.class);
 		assertEquals(1, toUpload.getIntExtra("qid", 0));

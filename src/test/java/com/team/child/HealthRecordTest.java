@@ -1,7 +1,6 @@
 package com.team.child;
 
 import static com.team.child.AccountTest.type;
-import static com.team.child.AccountTest.writeJpeg;
 import static com.team.child.KnowledgeTest.assertStarted;
 import static com.team.child.KnowledgeTest.text;
 import static org.junit.Assert.assertEquals;
@@ -11,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -35,7 +32,6 @@ import com.team.child.ui.ShowDeaDetailActivity;
 import com.team.child.ui.ShowPhotoActivity;
 import com.team.nj.child.R;
 
-import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -180,11 +176,7 @@ public class HealthRecordTest extends AppTestBase {
 	/** Takes a photo with the screen's CameraFragment and uploads it. */
 	private void takeAndUploadPhoto(Activity screen) throws Exception {
 		screen.findViewById(R.id.camera).performClick();
-		Intent camera = next(screen);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writeJpeg(new File(out.getPath()));
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		takePhoto(screen);
 		assertTrue(screen.findViewById(R.id.upload).isEnabled());
 		screen.findViewById(R.id.upload).performClick();
 		waitFor("the upload", () -> "图片上传成功".equals(toast()));

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -64,28 +62,14 @@ public class KnowledgeTest extends AppTestBase {
 	@Test
 	public void knowledgeListInATabShowsItsTypesPages() {
 		login("test");
-		Host host = Robolectric.buildActivity(Host.class, new Intent().putExtra("type", "18")).setup().get();
+		FragmentHost.fragment = CommonTabFragment.getInstance("com.team.child.ui.fragment.KlgListFragment", "18");
+		FragmentHost host = Robolectric.buildActivity(FragmentHost.class).setup().get();
 		ListView list = (ListView) host.findViewById(R.id.lvKlg);
 		waitFor("page 1", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		waitFor("the pictures", () -> ((KnowledgeTitle) list.getAdapter().getItem(1)).getBitmapImg() != null);
 		assertEquals("运动知识（1）", ((KnowledgeTitle) list.getAdapter().getItem(0)).getTitle());
 		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
 		assertEquals(KnowledgeShowActivity.class.getName(), next(host).getComponent().getClassName());
-	}
-
-	/** A tab screen with one knowledge page, as CommonTabActivity builds it. */
-	public static class Host extends FragmentActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			LinearLayout root = new LinearLayout(this);
-			root.setId(R.id.commonViewPager);
-			setContentView(root);
-			getSupportFragmentManager().beginTransaction()
-					.add(R.id.commonViewPager, CommonTabFragment.getInstance(
-							"com.team.child.ui.fragment.KlgListFragment", getIntent().getStringExtra("type")))
-					.commit();
-		}
 	}
 
 	@Test

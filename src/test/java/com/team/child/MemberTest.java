@@ -29,7 +29,6 @@ import com.team.nj.child.R;
 import com.team.nj.child.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MemberTest extends AppTestBase {

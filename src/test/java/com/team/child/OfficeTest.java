@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -156,20 +153,6 @@ public class OfficeTest extends AppTestBase {
 		c.setUserid("user-9");
 		new PushChannelService().mod(c);
 		assertEquals("channel-7", backend.accounts().channels().get(0).get("cid").getAsString());
-	}
-
-	/** A plain screen that holds one fragment. */
-	public static class FragmentHost extends FragmentActivity {
-		static android.support.v4.app.Fragment fragment;
-
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout root = new FrameLayout(this);
-			root.setId(R.id.commonViewPager);
-			setContentView(root);
-			getSupportFragmentManager().beginTransaction().add(R.id.commonViewPager, fragment).commit();
-		}
 	}
 
 	@Test
