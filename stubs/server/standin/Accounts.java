@@ -274,55 +274,54 @@ public class Accounts {
 		return end.compareTo(Backend.now("yyyy-MM-dd HH:mm:ss")) > 0 ? "1" : "2";
 	}
 
-	public synchronized String uidOf(String username) {
-		JsonObject u = byName(username);
-		return u == null ? null : s(u, "uid");
-	}
-
-	/** The newest order of the user, or null. */
-	public synchronized String lastOrder(String uid) {
-		String last = null;
-		for (JsonObject o : orders.values()) {
-			if (s(o, "uid").equals(uid)) {
-				last = s(o, "out_trade_no");
-			}
+	public String uidOf(String username) {
+		synchronized (b) {
+			JsonObject u = byName(username);
+			return u == null ? null : s(u, "uid");
 		}
-		return last;
 	}
 
-	public synchronized String orderAddress(String outTradeNo) {
-		JsonObject o = orders.get(outTradeNo);
-		return o == null ? null : s(o, "addrid");
+	public String orderAddress(String outTradeNo) {
+		synchronized (b) {
+			JsonObject o = orders.get(outTradeNo);
+			return o == null ? null : s(o, "addrid");
+		}
 	}
 
 	/**
 	 * For tests only: the payment of the order went through. The order becomes SUCCESS and its user
 	 * a member for the package's months from now.
 	 */
-	public synchronized void markPaid(String outTradeNo) {
-		JsonObject o = orders.get(outTradeNo);
-		o.addProperty("state", "SUCCESS");
-		JsonObject u = users.get(s(o, "uid"));
-		int months = pack(s(o, "packageid")).get("months").getAsInt();
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-		Calendar c = Calendar.getInstance();
-		u.addProperty("begindate", f.format(c.getTime()));
-		c.add(Calendar.MONTH, months);
-		u.addProperty("memberexpiredate", f.format(c.getTime()));
+	public void markPaid(String outTradeNo) {
+		synchronized (b) {
+			JsonObject o = orders.get(outTradeNo);
+			o.addProperty("state", "SUCCESS");
+			JsonObject u = users.get(s(o, "uid"));
+			int months = pack(s(o, "packageid")).get("months").getAsInt();
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+			Calendar c = Calendar.getInstance();
+			u.addProperty("begindate", f.format(c.getTime()));
+			c.add(Calendar.MONTH, months);
+			u.addProperty("memberexpiredate", f.format(c.getTime()));
+		}
 	}
 
 	/** For tests only: the user's membership ran out yesterday. */
-	public synchronized void expireMembership(String uid) {
-		JsonObject u = users.get(uid);
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, -1);
-		u.addProperty("memberexpiredate", f.format(c.getTime()));
-		c.add(Calendar.MONTH, -1);
-		u.addProperty("begindate", f.format(c.getTime()));
+	public void expireMembership(String uid) {
+		synchronized (b) {
+			JsonObject u = users.get(uid);
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+			Calendar c = Calendar.getInstance();
+			c.add(Calendar.DAY_OF_MONTH, -1);
+			u.addProperty("memberexpiredate", f.format(c.getTime()));
+			c.add(Calendar.MONTH, -1);
+			u.addProperty("begindate", f.format(c.getTime()));
+		}
 	}
 
-	public synchronized List<JsonObject> channels() {
-		return new ArrayList<JsonObject>(channels);
+	public List<JsonObject> channels() {
+		synchronized (b) {
+			return new ArrayList<JsonObject>(channels);
+		}
 	}
 }

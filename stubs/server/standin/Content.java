@@ -25,7 +25,10 @@ public class Content {
 	final List<JsonObject> feedback = new ArrayList<JsonObject>();
 	private JsonObject version;
 
+	private final Backend b;
+
 	Content(final Backend b) {
+		this.b = b;
 		version = b.data.getAsJsonObject("version").deepCopy();
 		b.rpc("slide.json", "list", params -> {
 			JsonObject slides = b.data.getAsJsonObject("slides");
@@ -128,11 +131,15 @@ public class Content {
 	}
 
 	/** For tests only: the server now offers this version. */
-	public synchronized void offerVersion(String versionid, String url, String filename) {
-		version = obj("versionid", versionid, "url", url, "filename", filename);
+	public void offerVersion(String versionid, String url, String filename) {
+		synchronized (b) {
+			version = obj("versionid", versionid, "url", url, "filename", filename);
+		}
 	}
 
-	public synchronized List<JsonObject> feedback() {
-		return new ArrayList<JsonObject>(feedback);
+	public List<JsonObject> feedback() {
+		synchronized (b) {
+			return new ArrayList<JsonObject>(feedback);
+		}
 	}
 }

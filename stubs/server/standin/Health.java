@@ -34,7 +34,10 @@ public class Health {
 	private int nextRecord = 101;
 	private int nextTask = 1;
 
+	private final Backend b;
+
 	Health(final Backend b) {
+		this.b = b;
 		b.rpc("childinfo.json", "list", params -> {
 			String uid = s(p(params), "uid");
 			JsonArray list = new JsonArray();
@@ -262,8 +265,10 @@ public class Health {
 	}
 
 	/** For tests only: the readings stored under a thermometer task. */
-	public synchronized JsonArray readings(String taskid) {
-		JsonObject t = tasks.get(taskid);
-		return t == null ? null : t.getAsJsonArray("readings").deepCopy();
+	public JsonArray readings(String taskid) {
+		synchronized (b) {
+			JsonObject t = tasks.get(taskid);
+			return t == null ? null : t.getAsJsonArray("readings").deepCopy();
+		}
 	}
 }

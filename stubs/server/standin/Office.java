@@ -25,7 +25,10 @@ public class Office {
 	final List<JsonObject> positions = new ArrayList<JsonObject>();
 	private int nextId = 1;
 
+	private final Backend b;
+
 	Office(final Backend b) {
+		this.b = b;
 		for (JsonElement e : b.data.getAsJsonArray("visits")) {
 			visits.put(s(e.getAsJsonObject(), "cvid"), e.getAsJsonObject().deepCopy());
 			nextId = Math.max(nextId, Integer.parseInt(s(e.getAsJsonObject(), "cvid")) + 1);
@@ -121,7 +124,9 @@ public class Office {
 		return r.deepCopy();
 	}
 
-	public synchronized List<JsonObject> positions() {
-		return new ArrayList<JsonObject>(positions);
+	public List<JsonObject> positions() {
+		synchronized (b) {
+			return new ArrayList<JsonObject>(positions);
+		}
 	}
 }

@@ -23,7 +23,10 @@ public class Questions {
 	final Map<Integer, JsonObject> questions = new LinkedHashMap<Integer, JsonObject>();
 	private int nextQid = 1;
 
+	private final Backend b;
+
 	Questions(final Backend b) {
+		this.b = b;
 		for (JsonElement e : b.data.getAsJsonArray("questions")) {
 			JsonObject q = e.getAsJsonObject().deepCopy();
 			int qid = q.get("qid").getAsInt();
@@ -143,21 +146,10 @@ public class Questions {
 		return r;
 	}
 
-	/** For tests only: a doctor answers the question. */
-	public synchronized void answer(int qid, int doctorId, String doctor, String text) {
-		JsonObject q = questions.get(qid);
-		String time = Backend.now("yyyy-MM-dd HH:mm:ss");
-		q.addProperty("status", 1);
-		q.addProperty("answerid", doctorId);
-		q.addProperty("answername", doctor);
-		q.addProperty("answer", text);
-		q.addProperty("answertime", time);
-		q.getAsJsonArray("append").add(obj("name", doctor, "content", text, "time", time, "answertype", 1, "type", 0,
-				"uid", doctorId));
-	}
-
-	public synchronized JsonObject question(int qid) {
-		JsonObject q = questions.get(qid);
-		return q == null ? null : q.deepCopy();
+	public JsonObject question(int qid) {
+		synchronized (b) {
+			JsonObject q = questions.get(qid);
+			return q == null ? null : q.deepCopy();
+		}
 	}
 }
