@@ -71,10 +71,6 @@ public class Thermometer {
 		}
 	}
 
-	public BluetoothDevice device() {
-		return device;
-	}
-
 	public synchronized List<String> commands() {
 		return new ArrayList<String>(commands);
 	}

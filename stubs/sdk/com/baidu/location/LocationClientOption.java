@@ -21,16 +21,8 @@ public class LocationClientOption {
 		this.locationMode = mode;
 	}
 
-	public LocationMode getLocationMode() {
-		return locationMode;
-	}
-
 	public void setCoorType(String coorType) {
 		this.coorType = coorType;
-	}
-
-	public String getCoorType() {
-		return coorType;
 	}
 
 	public void setOpenGps(boolean openGps) {
@@ -45,15 +37,7 @@ public class LocationClientOption {
 		this.needAddress = needAddress;
 	}
 
-	public boolean isNeedAddress() {
-		return needAddress;
-	}
-
 	public void setAddrType(String addrType) {
 		this.addrType = addrType;
-	}
-
-	public String getAddrType() {
-		return addrType;
 	}
 }

@@ -152,11 +152,6 @@ public class MyAdGallery extends Gallery {
 		}
 	}
 
-	/** The slide the carousel shows now. */
-	public int getCurrentIndex() {
-		return getSelectedItemPosition();
-	}
-
 	public void setMyOnItemClickListener(MyOnItemClickListener listener) {
 		this.itemClickListener = listener;
 	}

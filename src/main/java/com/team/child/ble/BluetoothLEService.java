@@ -142,12 +142,6 @@ public class BluetoothLEService extends Service {
 		return mBluetoothGatt != null;
 	}
 
-	public synchronized void disconnect() {
-		if (mBluetoothGatt != null) {
-			mBluetoothGatt.disconnect();
-		}
-	}
-
 	public synchronized void close() {
 		if (mBluetoothGatt != null) {
 			mBluetoothGatt.close();
