@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChildTest extends AppTestBase {
 
 	@Test
-	public void childProfileIsCheckedSavedAndLoadedAgainWithItsSex() {
+	public void childProfileIsCheckedSavedAndLoadedAgainWithItsSex() throws Exception {
 		login("test");
 		EditChildActivity form = start(EditChildActivity.class, null).get();
 		waitFor("the empty form", () -> !ShadowDialog.getLatestDialog().isShowing());
@@ -40,7 +40,7 @@ public class ChildTest extends AppTestBase {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
 
 		type(form, R.id.birthday, "2022-3-7");
-		type(form, R.id.height, "96.5");
+		type(form, R.id.height, "75.2");
 		type(form, R.id.weight, "14.2");
 		((RadioGroup) form.findViewById(R.id.radioGroup1)).check(R.id.girl);
 		form.findViewById(R.id.llChildInfoOk).performClick();
@@ -49,7 +49,8 @@ public class ChildTest extends AppTestBase {
 		EditChildActivity again = start(EditChildActivity.class, null).get();
 		waitFor("the stored child", () -> "小雨".equals(text(again, R.id.cname)));
 		assertEquals("2022-03-07", text(again, R.id.birthday));
-		assertEquals("96.5", text(again, R.id.height));
+		assertEquals("75.2", text(again, R.id.height));
+		assertEquals("75.2", children("1001").getJSONObject(0).get("height").toString());
 		assertEquals(R.id.girl, ((RadioGroup) again.findViewById(R.id.radioGroup1)).getCheckedRadioButtonId());
 
 		// saved again without touching the sex: she must stay a girl
@@ -132,14 +133,16 @@ public class ChildTest extends AppTestBase {
 			p.put("dateBirth", "20220307000000000");
 			org.alexd.jsonrpc.JSONRPCClient.create("http://www.childserver.example/children/rpc/childinfo.json")
 					.callJSONObject("add", p);
-			org.json.JSONObject q = new org.json.JSONObject();
-			q.put("uid", uid);
-			org.json.JSONArray body = org.alexd.jsonrpc.JSONRPCClient
-					.create("http://www.childserver.example/children/rpc/childinfo.json").callJSONObject("list", q)
-					.getJSONArray("body");
+			org.json.JSONArray body = children(uid);
 			return body.getJSONObject(body.length() - 1).getString("cid");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The user's children as the server holds them. */
+	static org.json.JSONArray children(String uid) throws Exception {
+		return org.alexd.jsonrpc.JSONRPCClient.create("http://www.childserver.example/children/rpc/childinfo.json")
+				.callJSONObject("list", new org.json.JSONObject().put("uid", uid)).getJSONArray("body");
 	}
 }

@@ -15,8 +15,9 @@ public class ChildInfo {
 	private String allergicHistory;
 	private String province;
 	private String city;
-	private double height;
-	private double weight;
+	/** Held as the form's float; read boxed, so JSONObject.put keeps its digits (75.2, not 75.19999694824219). */
+	private float height;
+	private float weight;
 
 	public String getId() {
 		return id;
@@ -106,19 +107,19 @@ public class ChildInfo {
 		this.city = city;
 	}
 
-	public double getHeight() {
+	public Float getHeight() {
 		return height;
 	}
 
 	public void setHeight(double height) {
-		this.height = height;
+		this.height = (float) height;
 	}
 
-	public double getWeight() {
+	public Float getWeight() {
 		return weight;
 	}
 
 	public void setWeight(double weight) {
-		this.weight = weight;
+		this.weight = (float) weight;
 	}
 }
