@@ -1,5 +1,13 @@
 package com.team.child;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.annotations.JsonAdapter;
+
+import java.io.Serializable;
+import java.lang.reflect.Type;
 
 /**
  * Mutable holder for one tab's data. Setters store values unchecked, so any int, a null title or a
@@ -18,9 +26,11 @@ public class CommonTabInfo {
     private String fragmentName;
 
     /**
-     * The page's parameter as text, which gson can read from the JSON; the page gets it as its param.
+     * Typed Serializable, so only values that implement it can be stored here. Read from the JSON
+     * with its own type: a number as an Integer, a string as a String, none as null.
      */
-    private String params;
+    @JsonAdapter(ParamsReader.class)
+    private Serializable params;
 
     public int getId() {
         return id;
@@ -78,11 +88,19 @@ public class CommonTabInfo {
         this.fragmentName = fragmentName;
     }
 
-    public String getParams() {
+    public Serializable getParams() {
         return params;
     }
 
-    public void setParams(String params) {
+    public void setParams(Serializable params) {
         this.params = params;
+    }
+
+    static class ParamsReader implements JsonDeserializer<Serializable> {
+        @Override
+        public Serializable deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+            JsonPrimitive value = json.getAsJsonPrimitive();
+            return value.isNumber() ? (Serializable) value.getAsInt() : value.getAsString();
+        }
     }
 }

@@ -194,15 +194,21 @@ public class OfficeTest extends AppTestBase {
 		String tabs = "[{\"id\":1,\"title\":\"运动知识\",\"bgId\":" + R.drawable.keydis_on
 				+ ",\"fragmentName\":\"com.team.child.ui.fragment.KlgListFragment\",\"params\":\"18\"},"
 				+ "{\"id\":2,\"title\":\"重点疾病\",\"bgId\":" + R.drawable.normaldis_on
-				+ ",\"fragmentName\":\"com.team.child.ui.fragment.KeyDiseaseFragment\"}]";
+				+ ",\"fragmentName\":\"com.team.child.ui.fragment.KeyDiseaseFragment\"},"
+				+ "{\"id\":3,\"title\":\"历史\",\"bgId\":" + R.drawable.normaldis_on
+				+ ",\"fragmentName\":\"com.team.child.ui.fragment.HistoryFaqFragment\",\"params\":60}]";
 		CommonTabActivity screen = start(CommonTabActivity.class, new Intent().putExtra("params", tabs)).get();
 		android.widget.TabHost host = (android.widget.TabHost) screen.findViewById(android.R.id.tabhost);
-		assertEquals(2, host.getTabWidget().getTabCount());
+		assertEquals(3, host.getTabWidget().getTabCount());
 		ListView list = (ListView) screen.findViewById(R.id.lvKlg);
 		waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		host.getTabWidget().getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(screen.findViewById(R.id.iv_keydis_11));
+		host.getTabWidget().getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf((android.webkit.WebView) screen.findViewById(R.id.wvHistoryFaq)).getLastLoadedUrl()
+				.endsWith("?id=60"));
 	}
 
 	@Test
