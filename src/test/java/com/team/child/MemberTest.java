@@ -4,7 +4,6 @@ import static com.team.child.AccountTest.type;
 import static com.team.child.KnowledgeTest.assertStarted;
 import static com.team.child.KnowledgeTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +26,7 @@ import com.team.child.ui.HyManagerActivity;
 import com.team.child.ui.SuggestcomplainActivity;
 import com.team.nj.child.R;
 import com.team.nj.child.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -134,26 +134,36 @@ public class MemberTest extends AppTestBase {
 		Intent answer = nextTo(hy, WXPayEntryActivity.class);
 		String order = app.out_trade_no;
 
+		// WeChat answers that nothing was paid: the result screen says so and asks nobody
 		WXPayEntryActivity result = start(WXPayEntryActivity.class, answer).get();
-		waitFor("the unpaid state", () -> "未支付".equals(toast()));
-		assertStarted(next(result), HyManagerActivity.class);
+		assertTrue(shadowOf(dialog()).getMessage().toString().contains("未付款;code=-1"));
 		assertEquals("0", memberState());
+
+		// WeChat answers 0, but the backend's order is not paid
+		WXAPIFactory.answerPaidOnce();
+		hy.findViewById(R.id.wxpaybutton).performClick();
+		waitFor("WeChat's answer", () -> !order.equals(app.out_trade_no));
+		WXPayEntryActivity notPaid = start(WXPayEntryActivity.class, nextTo(hy, WXPayEntryActivity.class)).get();
+		waitFor("the unpaid state", () -> "未支付".equals(toast()));
+		assertStarted(next(notPaid), HyManagerActivity.class);
+		assertEquals("0", memberState());
+		String unpaid = app.out_trade_no;
 
 		// paid, with an address chosen before paying: the order is bound to it
 		String addr = addAddress();
 		HyManagerActivity again = start(HyManagerActivity.class, null).get();
 		Spinner packages2 = (Spinner) again.findViewById(R.id.packagetask);
 		waitFor("the packages", () -> packages2.getAdapter().getCount() == 3 && packages2.isEnabled());
+		WXAPIFactory.answerPaidOnce();
 		again.findViewById(R.id.wxpaybutton).performClick();
 		waitFor("the address chooser", () -> dialog() != null);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("WeChat's answer", () -> !order.equals(app.out_trade_no) && app.out_trade_no != null);
+		waitFor("WeChat's answer", () -> !unpaid.equals(app.out_trade_no));
 		Intent answer2 = nextTo(again, WXPayEntryActivity.class);
 		backend.accounts().markPaid(app.out_trade_no);
 		WXPayEntryActivity paid = start(WXPayEntryActivity.class, answer2).get();
 		waitFor("the bound address", () -> addr.equals(backend.accounts().orderAddress(app.out_trade_no)));
 		assertEquals("1", memberState());
-		assertFalse(order.equals(app.out_trade_no));
 		paid.finish();
 	}
 

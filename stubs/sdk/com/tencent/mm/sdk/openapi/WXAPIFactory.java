@@ -14,10 +14,17 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 
 /**
  * Makes the API object. Its sendReq(PayReq) plays the WeChat app: the user comes back from the
- * payment page and WeChat starts &lt;package&gt;.wxapi.WXPayEntryActivity with its answer, which says only
- * that the page was left (errCode 0); whether the order was paid is for the backend to say.
+ * payment page and WeChat starts &lt;package&gt;.wxapi.WXPayEntryActivity with its answer, which is
+ * errCode -1 (no payment was made) unless a test has called answerPaidOnce.
  */
 public class WXAPIFactory {
+	private static boolean paidOnce;
+
+	/** For tests only: the next payment request is answered errCode 0; the backend's order state still decides. */
+	public static void answerPaidOnce() {
+		paidOnce = true;
+	}
+
 	static final String EXTRA_TYPE = "_wxapi_command_type";
 	static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
 	static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
@@ -52,8 +59,9 @@ public class WXAPIFactory {
 			intent.setComponent(new ComponentName(pkg, pkg + ".wxapi.WXPayEntryActivity"));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra(EXTRA_TYPE, PayReq.TYPE);
-			intent.putExtra(EXTRA_ERR_CODE, 0);
-			intent.putExtra(EXTRA_ERR_STR, "");
+			intent.putExtra(EXTRA_ERR_CODE, paidOnce ? 0 : -1);
+			intent.putExtra(EXTRA_ERR_STR, paidOnce ? "" : "未付款");
+			paidOnce = false;
 			intent.putExtra(EXTRA_PREPAY_ID, pay.prepayId);
 			context.startActivity(intent);
 			return true;
