@@ -101,7 +101,8 @@ public class Health {
 		});
 
 		b.rpc("checkrpc.json", "summarysuggestion", params -> {
-			JsonObject check = b.data.getAsJsonObject("checks").getAsJsonObject(s(p(params), "checkupid"));
+			JsonObject q = p(params);
+			JsonObject check = check(s(q, "uid"), s(q, "cid"), s(q, "checkupid"));
 			return body(obj("summary", check == null ? "" : s(check, "summary"), "suggestion",
 					check == null ? "" : s(check, "suggestion")));
 		});
@@ -111,7 +112,7 @@ public class Health {
 					+ "&cid=" + s(q, "cid") + "&checkupid=" + s(q, "checkupid")));
 		});
 		b.pages.put("/mobile/check/", (path, query) -> {
-			JsonObject check = b.data.getAsJsonObject("checks").getAsJsonObject(String.valueOf(query.get("checkupid")));
+			JsonObject check = check(query.get("uid"), query.get("cid"), query.get("checkupid"));
 			boolean photo = b.files.containsKey("/images/healthReport/" + query.get("uid") + "_" + query.get("cid") + "_"
 					+ query.get("checkupid") + ".jpg");
 			return Backend.html("第" + query.get("checkupid") + "次体检报告", "<p>"
@@ -144,6 +145,9 @@ public class Health {
 			JsonArray list = new JsonArray();
 			for (JsonElement e : b.data.getAsJsonArray("treatments")) {
 				JsonObject t = e.getAsJsonObject();
+				if (!s(t, "uid").equals(uid)) {
+					continue;
+				}
 				list.add(obj("date", s(t, "date"), "title", urlEncode(s(t, "title")), "id", s(t, "id"), "type",
 						s(t, "type")));
 			}
@@ -168,7 +172,7 @@ public class Health {
 			}
 			for (JsonElement e : b.data.getAsJsonArray("treatments")) {
 				JsonObject t = e.getAsJsonObject();
-				if (s(t, "id").equals(s(q, "id")) && s(t, "type").equals(type)) {
+				if (s(t, "id").equals(s(q, "id")) && s(t, "type").equals(type) && s(t, "uid").equals(s(q, "uid"))) {
 					if ("102".equals(type)) {
 						return body(obj("result", urlEncode(s(t, "result")), "date", s(t, "date")));
 					}
@@ -241,6 +245,17 @@ public class Health {
 			}
 			return body(list);
 		});
+	}
+
+	/** The doctor's summary and suggestion of one child's check, or null. */
+	private JsonObject check(String uid, String cid, String checkupid) {
+		for (JsonElement e : b.data.getAsJsonArray("checks")) {
+			JsonObject c = e.getAsJsonObject();
+			if (s(c, "uid").equals(uid) && s(c, "cid").equals(cid) && s(c, "checkupid").equals(checkupid)) {
+				return c;
+			}
+		}
+		return null;
 	}
 
 	private JsonObject child(JsonObject q) {

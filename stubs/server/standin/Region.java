@@ -80,21 +80,11 @@ public class Region {
 		b.rpc(ep, "listHospital", params -> {
 			String prov = norm(s(p(params), "province"));
 			String city = norm(s(p(params), "city"));
-			boolean found = false;
 			JsonArray list = new JsonArray();
 			for (JsonObject h : bigHospitals.values()) {
 				if (norm(s(h, "province")).equals(prov) && norm(s(h, "city")).equals(city)) {
 					list.add(h.deepCopy());
-					found = true;
 				}
-			}
-			if (!found && !city.isEmpty()) {
-				String id = String.valueOf(bigHospitals.size() + 1);
-				JsonObject h = obj("id", id, "province", s(p(params), "province"), "city", s(p(params), "city"), "name",
-						city + "市妇幼保健院", "url", "http://www.kidcare.example/children/hospital/" + id + ".html",
-						"imagepath", "");
-				bigHospitals.put(id, h);
-				list.add(h.deepCopy());
 			}
 			return body(list);
 		});

@@ -57,7 +57,7 @@ public class HealthRecordTest extends AppTestBase {
 		CheckSuggestActivity suggest = (CheckSuggestActivity) tabs.getCurrentActivity();
 		waitFor("the suggestion", () -> "第3次体检：生长发育正常。".equals(text(suggest, R.id.doctorconsoluview)));
 		CheckSuggestActivity none = start(CheckSuggestActivity.class,
-				new Intent().putExtra("checkcnt", "9").putExtra("cid", cid)).get();
+				new Intent().putExtra("checkcnt", "3").putExtra("cid", ChildTest.addChild("1001", "小雪"))).get();
 		waitFor("no suggestion", () -> "无".equals(text(none, R.id.doctorsuggestview)));
 
 		tabs.findViewById(R.id.createCheckPhoto).performClick();
@@ -135,7 +135,11 @@ public class HealthRecordTest extends AppTestBase {
 		waitFor("the pre-diagnosis", () -> text(pre, R.id.detaildetail).startsWith("普通感冒可能性大"));
 		assertEquals(View.INVISIBLE, pre.findViewById(R.id.detailscore).getVisibility());
 
-		start(ShowDeaDetailActivity.class, new Intent().putExtra("id", "77").putExtra("type", "1")).get();
+		// another user neither lists nor opens them
+		app.setUid("1002");
+		ListView none = (ListView) start(DeagnosticActivity.class, null).get().findViewById(R.id.Deagnosticlistview);
+		waitFor("no records", () -> none.getAdapter() != null && none.getAdapter().getCount() == 0);
+		start(ShowDeaDetailActivity.class, new Intent().putExtra("id", "1").putExtra("type", "1")).get();
 		waitFor("the failure message", () -> toast() != null && toast().contains("没有这条记录"));
 	}
 
@@ -153,6 +157,9 @@ public class HealthRecordTest extends AppTestBase {
 		AccountTest t = new AccountTest();
 		t.app = app;
 		t.select(search, R.id.spprovince, "江苏省");
+		t.select(search, R.id.spcity, "无锡市");
+		search.findViewById(R.id.tvRegdiagresSearch).performClick();
+		waitFor("no hospitals", () -> "无数据！".equals(toast()));
 		t.select(search, R.id.spcity, "南京市");
 		search.findViewById(R.id.tvRegdiagresSearch).performClick();
 		ListView list = (ListView) search.findViewById(R.id.lvRegDiagRes);
