@@ -224,7 +224,15 @@ public class Accounts {
 		}
 	}
 
-	private static void copyAddress(JsonObject q, JsonObject a) {
+	/** Copies the form into the address; a new default address takes the mark from the user's others. */
+	private void copyAddress(JsonObject q, JsonObject a) {
+		if ("1".equals(s(q, "isDefault"))) {
+			for (JsonObject other : addresses.values()) {
+				if (s(other, "uid").equals(s(a, "uid"))) {
+					other.addProperty("isDefault", "0");
+				}
+			}
+		}
 		a.addProperty("addr", s(q, "addr"));
 		a.addProperty("mobile", s(q, "mobile"));
 		a.addProperty("zipcode", s(q, "zipcode"));

@@ -58,6 +58,13 @@ public class Office {
 			if (!v.has("details")) {
 				v.add("details", new JsonArray());
 			}
+			for (JsonElement d : v.getAsJsonArray("details")) {
+				for (JsonElement c : ofUser(b.data.getAsJsonArray("customers"), s(v, "uid"))) {
+					if (s(c.getAsJsonObject(), "cid").equals(s(d.getAsJsonObject(), "cid"))) {
+						d.getAsJsonObject().addProperty("cName", s(c.getAsJsonObject(), "name"));
+					}
+				}
+			}
 			visits.put(id, v);
 			return new JsonPrimitive(true);
 		});

@@ -4,6 +4,7 @@ import static com.team.child.AccountTest.type;
 import static com.team.child.KnowledgeTest.assertStarted;
 import static com.team.child.KnowledgeTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,11 +87,18 @@ public class MemberTest extends AppTestBase {
 		waitFor("the changed address", () -> ((TextView) lv.getAdapter().getView(0, null, lv)
 				.findViewById(R.id.addressfoview)).getText().toString().contains("中山路2号"));
 
+		// a second default address takes the mark from the first
+		addAddress();
+		lc.pause().resume();
+		waitFor("two addresses", () -> lv.getAdapter().getCount() == 2);
+		assertFalse(((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.addressfoview)).getText()
+				.toString().startsWith("[默认]"));
+
 		AddressEdit delete = start(AddressEdit.class, change).get();
 		delete.findViewById(R.id.ac_deladdress_button).performClick();
 		waitFor("the deletion", () -> "删除地址成功".equals(toast()));
 		lc.pause().resume();
-		waitFor("no address", () -> lv.getAdapter().getCount() == 0);
+		waitFor("one address", () -> lv.getAdapter().getCount() == 1);
 	}
 
 	@Test

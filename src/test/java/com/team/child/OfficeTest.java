@@ -162,8 +162,12 @@ public class OfficeTest extends AppTestBase {
 		CustomerVisit v = new CustomerVisit();
 		v.setUid("1001");
 		v.setVisittime("20261214090000000");
-		v.setDetails(new ArrayList<CustomerVisitDetail>());
+		CustomerVisitDetail d = new CustomerVisitDetail();
+		d.setCid("2");
+		d.setRecord("回访");
+		v.setDetails(new ArrayList<CustomerVisitDetail>(java.util.Arrays.asList(d)));
 		visits.add(v);
+		assertEquals("玄武社区", visits.list("1001").get(1).getDetails().get(0).getCName());
 		CustomerVisit first = visits.list("1001").get(0);
 		assertEquals("宣讲儿童疫苗接种知识", visits.view(first).getDetails().get(0).getRecord());
 
