@@ -58,8 +58,9 @@ public class Office {
 			if (!v.has("details")) {
 				v.add("details", new JsonArray());
 			}
+			JsonArray customers = ofUser(b.data.getAsJsonArray("customers"), s(v, "uid"));
 			for (JsonElement d : v.getAsJsonArray("details")) {
-				for (JsonElement c : ofUser(b.data.getAsJsonArray("customers"), s(v, "uid"))) {
+				for (JsonElement c : customers) {
 					if (s(c.getAsJsonObject(), "cid").equals(s(d.getAsJsonObject(), "cid"))) {
 						d.getAsJsonObject().addProperty("cName", s(c.getAsJsonObject(), "name"));
 					}
