@@ -41,6 +41,8 @@ public class KnowledgeTest extends AppTestBase {
 
 		scrollToTheEnd(list);
 		waitFor("page 2", () -> list.getAdapter().getCount() == 25);
+		waitFor("page 2's pictures", () -> ((KnowledgeTitle) list.getAdapter().getItem(24)).getBitmapImg() != null);
+		assertStays(list, 25);
 
 		list.performItemClick(null, 1, list.getAdapter().getItemId(1));
 		Intent show = next(screen);
@@ -62,12 +64,17 @@ public class KnowledgeTest extends AppTestBase {
 	@Test
 	public void knowledgeListInATabShowsItsTypesPages() {
 		login("test");
-		FragmentHost.fragment = CommonTabFragment.getInstance("com.team.child.ui.fragment.KlgListFragment", "18");
+		FragmentHost.fragment = CommonTabFragment.getInstance("com.team.child.ui.fragment.KlgListFragment", "21");
 		FragmentHost host = Robolectric.buildActivity(FragmentHost.class).setup().get();
 		ListView list = (ListView) host.findViewById(R.id.lvKlg);
-		waitFor("page 1", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		waitFor("page 1", () -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
 		waitFor("the pictures", () -> ((KnowledgeTitle) list.getAdapter().getItem(1)).getBitmapImg() != null);
-		assertEquals("运动知识（1）", ((KnowledgeTitle) list.getAdapter().getItem(0)).getTitle());
+		assertEquals("运动健身（1）", ((KnowledgeTitle) list.getAdapter().getItem(0)).getTitle());
+		scrollToTheEnd(list);
+		waitFor("page 2", () -> list.getAdapter().getCount() == 25);
+		list.getAdapter().getView(24, null, list);
+		waitFor("page 2's pictures", () -> ((KnowledgeTitle) list.getAdapter().getItem(24)).getBitmapImg() != null);
+		assertStays(list, 25);
 		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
 		assertEquals(KnowledgeShowActivity.class.getName(), next(host).getComponent().getClassName());
 	}
@@ -88,11 +95,25 @@ public class KnowledgeTest extends AppTestBase {
 		assertTrue(test.isFinishing());
 	}
 
+	/** Stops at the last row twice, before the next page can have come. */
 	static void scrollToTheEnd(ListView list) {
 		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
 		int n = list.getAdapter().getCount();
-		l.onScroll(list, n - 5, 5, n);
-		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int i = 0; i < 2; i++) {
+			l.onScroll(list, n - 5, 5, n);
+			l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+	}
+
+	/** The list holds count rows, and still does after any late page has had time to come. */
+	static void assertStays(ListView list, int count) {
+		try {
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(count, list.getAdapter().getCount());
 	}
 
 	static String text(android.app.Activity a, int id) {

@@ -107,6 +107,10 @@ public class NoticeTest extends AppTestBase {
 
 		MenuHost again = Robolectric.buildActivity(MenuHost.class).setup().get();
 		assertEquals(R.drawable.icon_noticeh, icon((ListView) again.findViewById(android.R.id.list)));
+
+		// its only row opens the notices, after the login
+		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+		assertEquals(NoticeMenuActivity.class.getName(), shadowOf(host).getNextStartedActivity().getStringExtra("JumpIntent"));
 	}
 
 	@Test

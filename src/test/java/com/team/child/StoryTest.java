@@ -36,6 +36,7 @@ public class StoryTest extends AppTestBase {
 		waitFor("page 1", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 20);
 		KnowledgeTest.scrollToTheEnd(lv);
 		waitFor("page 2", () -> lv.getAdapter().getCount() == 25);
+		KnowledgeTest.assertStays(lv, 25);
 
 		lv.performItemClick(null, 1, lv.getAdapter().getItemId(1));
 		Intent show = next(list);

@@ -198,7 +198,9 @@ public class ThermometerTest extends AppTestBase {
 		String chart = shadowOf((WebView) history.findViewById(R.id.wvhistory)).getLastLoadedUrl();
 		assertTrue(chart, chart.startsWith("javascript:setContentInfotitle("));
 		history.findViewById(R.id.nextdata).performClick();
-		waitFor("page 2", () -> list.getAdapter().getCount() == 7);
+		waitFor("page 2", () -> list.getAdapter().getCount() == 5);
+		// page 2 starts with the 16th reading
+		assertEquals(day + "081500000", ((com.team.child.model.BleTempature) list.getAdapter().getItem(0)).getBletime());
 		history.findViewById(R.id.nextdata).performClick();
 		waitFor("the last page", () -> "已是最后一页".equals(toast()));
 	}

@@ -85,7 +85,7 @@ public class DeagnosticAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Type 101 opens the photo view with only the id. Other types open the detail
                     // view with id and type, and 102 also passes the title.
-                    if (type.trim().equals("101")) {
+                    if (type != null && type.trim().equals("101")) {
                         Intent in = new Intent(mContext, DeagPhotoShowActivity.class);
                         in.putExtra("id", id);
                         mContext.startActivity(in);
@@ -93,7 +93,7 @@ public class DeagnosticAdapter extends BaseAdapter {
                         Intent in = new Intent(mContext, ShowDeaDetailActivity.class);
                         in.putExtra("id", id);
                         in.putExtra("type", type);
-                        if (type.trim().equals("102"))
+                        if (type != null && type.trim().equals("102"))
                             in.putExtra("title", title);
                         mContext.startActivity(in);
                     }

@@ -83,6 +83,7 @@ public class CacheUserInfoDao extends BaseDao<CacheUserInfo> {
 				values2.put("used",account.getUsed());
 				values2.put("lastused",account.getLastUsed());
 				values2.put("tel", account.getMobilephone());
+				values2.put("interval", account.getInterval());
 				rows = db.update(getTableName(), values2, "id = "+account.getId(), null);
 				
 				// Without this, endTransaction rolls back both updates.

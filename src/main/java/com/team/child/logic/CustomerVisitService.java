@@ -74,13 +74,12 @@ public class CustomerVisitService extends BaseService<CustomerVisit> {
             JSONRPCClient client = getClient();
             client.setDebug(true);
             JSONObject data = getRequestData(t, true);
-            client.callBoolean("add", new Object[] { data });
+            return client.callBoolean("add", new Object[] { data });
         } catch (JSONRPCException e) {
             throw new LBSException(e.getMessage());
         } catch (JSONException e) {
             throw new LBSException(e.getMessage());
         }
-        return true;
     }
     
     /**

@@ -64,13 +64,12 @@ public class DailyReportService extends BaseService<DailyReport> {
             data.put("uid", dr.getUid());
             data.put("whattime", dr.getWhattime());
             data.put("content", dr.getContent());
-            client.callBoolean("add", new Object[] { data });
+            return client.callBoolean("add", new Object[] { data });
         } catch (JSONRPCException e) {
             throw new LBSException(e.getMessage());
         } catch (JSONException e) {
             throw new LBSException(e.getMessage());
         }
-        return true;
     }
     
     @Override
@@ -98,11 +97,10 @@ public class DailyReportService extends BaseService<DailyReport> {
         try {
             JSONRPCClient client = getClient();
             client.setDebug(true);
-            client.callBoolean("del",dr.getUid(),dr.getDrid());
+            return client.callBoolean("del",dr.getUid(),dr.getDrid());
         } catch (JSONRPCException e) {
             throw new LBSException(e.getMessage());
         }
-        return true;
     }
 
 }

@@ -38,10 +38,9 @@ public class EditChildService extends BaseService<ChildInfo> {
 			if(jsonArr!=null&&jsonArr.length()>0){
 				list = new ArrayList<ChildInfo>();
 				for(int i=0;i<jsonArr.length();i++){
-					// jsonToObj returns null for an empty or unparsable element, and that null is
-					// still added to the list.
+					// jsonToObj returns null for an empty or unparsable element, which is skipped.
 					ChildInfo c = jsonToObj(jsonArr.getJSONObject(i));
-					list.add(c);
+					if(c!=null) list.add(c);
 				}
 			}
 		} catch (Exception e) {

@@ -66,17 +66,15 @@ public class OrderListService extends BaseService<Order> {
 	}
 
 	/**
-	 * Returns true whenever the call completes without an exception. The boolean the call returns
-	 * is not read.
+	 * Returns the server's answer to the del call.
 	 */
 	@Override
 	public boolean del(Order t) throws LBSException {
 		try {
 			JSONRPCClient client = getClient();
 			client.setDebug(true);
-			client.callBoolean("del", t.getUid(),
+			return client.callBoolean("del", t.getUid(),
 					t.getOid());
-			return true;
 		} catch (JSONRPCException e) {
 			throw new LBSException(e.getMessage());
 		}
@@ -88,8 +86,7 @@ public class OrderListService extends BaseService<Order> {
 			JSONRPCClient client = getClient();
 			client.setDebug(true);
 			JSONObject map = getRequestData(order, true);
-			client.callBoolean("add", map);
-			return true;
+			return client.callBoolean("add", map);
 		} catch (JSONRPCException e) {
 			throw new LBSException(e.getMessage());
 		} catch (JSONException e) {

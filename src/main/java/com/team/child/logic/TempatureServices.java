@@ -187,7 +187,7 @@ public class TempatureServices extends BaseService<BleTempature> {
 		// A page number below 1 is treated as page 1.
 		if (pageno<=1) pageno=1;
 		// Page 1 gives begimnum 0 and endnum 14, so indexes 0 to 14 inclusive, fifteen items.
-		int begimnum = (pageno - 1) * 15-2;
+		int begimnum = (pageno - 1) * 15;
 		if (begimnum<=0) begimnum=0;
 		int endnum = begimnum + 15-1;
 		List<BleTempature> list = new ArrayList<BleTempature>();

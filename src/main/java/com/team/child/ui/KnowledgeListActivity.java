@@ -54,6 +54,7 @@ public class KnowledgeListActivity extends FragmentActivity {
 	private ListView lv;
 	private KlgListViewAdapter adapter;
 	private List<KnowledgeTitle> titleList;
+	private KlgListTask pageTask;
 	private static final ScheduledExecutorService ses = Executors.newScheduledThreadPool(10);
 	private static final String IMG_PATH_URL_PREFIX = "http://www.kidcare.example/children";
 
@@ -191,8 +192,10 @@ public class KnowledgeListActivity extends FragmentActivity {
     	lv.setOnScrollListener(new AbsListView.OnScrollListener() {
             private boolean isLastRow = false;
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-            	if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
-            		new KlgListTask().execute("title",curPage+1);
+            	if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+            			&& (pageTask == null || pageTask.getStatus() == AsyncTask.Status.FINISHED)){
+            		pageTask = new KlgListTask();
+            		pageTask.execute("title",curPage+1);
             		isLastRow = false;
                 }
             }
@@ -371,6 +374,13 @@ public class KnowledgeListActivity extends FragmentActivity {
 					Tips.tip(KnowledgeListActivity.this, "无数据！");
 					break;
 				case 3:
+					List<KnowledgeTitle> page = (List<KnowledgeTitle>) msg.obj;
+					titleList.addAll(page);
+					for (KnowledgeTitle title : page) {
+						if(title.getBitmapImg() == null){
+							ses.execute(new downloadThread(title));
+						}
+					}
 					adapter.notifyDataSetChanged();
 					lv.setSelection(curPage*20-1);
 					curPage++;
@@ -408,8 +418,14 @@ public class KnowledgeListActivity extends FragmentActivity {
 					if(pageNum > 1){
 						List<KnowledgeTitle> tmptitleList = new KnowledgeService().pageList(uid,typeId,pageNum);
 						if(tmptitleList != null && tmptitleList.size()>0){
-							titleList.addAll(tmptitleList);
-							mHandler.sendEmptyMessage(3);
+							for (KnowledgeTitle title : tmptitleList) {
+								String imgPath = title.getImagepath();
+								if(imgPath != null && imgPath.length()>0 && !"null".equalsIgnoreCase(imgPath)){
+									title.setImagepath(IMG_PATH_URL_PREFIX+imgPath);
+								}
+								title.setBitmapImg(getBitmap(title));
+							}
+							mHandler.obtainMessage(3, tmptitleList).sendToTarget();
 						}else{
 							closeProDlg();
 						}

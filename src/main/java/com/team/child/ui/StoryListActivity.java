@@ -46,6 +46,7 @@ public class StoryListActivity extends Activity {
 	private ListView lv;
 
 	private List<Voice> storyList;
+	private KlgListTask pageTask;
 
 	private StoryListViewAdapter adapter;
 
@@ -161,10 +162,13 @@ public class StoryListActivity extends Activity {
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 滚动停止且已到最后一行时加载下一页
-				if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+						&& (pageTask == null || pageTask.getStatus() == AsyncTask.Status.FINISHED)) {
 					// curPage only advances in handler case 3. An empty or failed page leaves it
-					// unchanged, and the same page is asked for again on the next scroll.
-					new KlgListTask().execute(curPage + 1);
+					// unchanged, and the same page is asked for again on the next scroll; no page
+					// is asked for while the last request still runs.
+					pageTask = new KlgListTask();
+					pageTask.execute(curPage + 1);
 					isLastRow = false;
 				}
 			}
@@ -194,8 +198,7 @@ public class StoryListActivity extends Activity {
 					List<Voice> pageList = service.getVoice(
 							String.valueOf(pageNum), "20");
 					if (pageList != null && pageList.size() > 0) {
-						storyList.addAll(pageList);
-						mHandler.sendEmptyMessage(3);
+						mHandler.obtainMessage(3, pageList).sendToTarget();
 					} else {
 						closeProDlg();
 					}
@@ -282,6 +285,7 @@ public class StoryListActivity extends Activity {
 					Tips.tip(StoryListActivity.this, "无数据！");
 					break;
 				case 3:
+					storyList.addAll((List<Voice>) msg.obj);
 					adapter.notifyDataSetChanged();
 					// Moves to the last row of the pages shown before, e.g. position 19 when
 					// curPage is 1. curPage is then raised to match the pages loaded.

@@ -349,7 +349,7 @@ public class TempatureListActivity extends Activity implements View.OnClickListe
 			case 300:
 				List<BleTempature> b = (List<BleTempature>) msg.obj;
 				// a page with fewer than 15 entries is the last one
-				latpageno = b.size()<15;
+				latpageno = b == null || b.size()<15;
 				TempatureAdapter adapter1 = new TempatureAdapter(TempatureListActivity.this,b);
 				templistview.setAdapter(adapter1);
 				if(b == null || b.size() == 0){

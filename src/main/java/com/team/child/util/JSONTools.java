@@ -26,8 +26,9 @@ public class JSONTools {
     	for (int i = 0; i < size; i++) {
     		
     		String[] s = k[i].split(":");
-    		// A piece without ':' throws, a value containing ',' or ':' is cut, and a duplicate
-    		// key keeps its last value.
+    		// A piece without ':' (as in {}) is skipped, a value containing ',' or ':' is cut, and
+    		// a duplicate key keeps its last value.
+    		if (s.length < 2) continue;
     		map.put(s[0], s[1]);
 		}
     	return map;

@@ -79,10 +79,10 @@ public class BehindMenuFragment extends SherlockListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// Every destination goes through loginForIntent. A position with no case only reaches the
-		// superclass call.
+		// superclass call. The adapter holds only the notice entry, at position 0.
 		switch (position) {
 		case 0:
-			loginForIntent(EditChildActivity.class);
+			loginForIntent(NoticeMenuActivity.class);
 			break;
 		case 1:
 			loginForIntent(MainActivity.class);
@@ -101,7 +101,7 @@ public class BehindMenuFragment extends SherlockListFragment {
 			loginForIntent(KnowledgeListActivity.class);
 			break;
 		case 6:
-			loginForIntent(NoticeMenuActivity.class);
+			loginForIntent(EditChildActivity.class);
 			break;
 		case 7:
 			loginForIntent(WeatherActivity.class);

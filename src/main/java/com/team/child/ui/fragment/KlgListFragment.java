@@ -70,6 +70,7 @@ public class KlgListFragment extends CommonTabFragment {
 	private ListView lv;
 	private ProgressDialog proDialog;
 	private List<KnowledgeTitle> titleList;
+	private KlgListTask pageTask;
 
 	
 	@Override
@@ -182,10 +183,12 @@ public class KlgListFragment extends CommonTabFragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Each idle stop at the bottom asks for curPage + 1. curPage grows only on message
-				// 3, so stops before that ask for the same page again.
-				if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				// 3, so no page is asked for while the last request still runs.
+				if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+						&& (pageTask == null || pageTask.getStatus() == AsyncTask.Status.FINISHED)) {
 					//下载下一页
-					new KlgListTask().execute(curPage + 1);
+					pageTask = new KlgListTask();
+					pageTask.execute(curPage + 1);
 					isLastRow = false;
 				}
 			}
@@ -253,13 +256,18 @@ public class KlgListFragment extends CommonTabFragment {
 		protected Integer doInBackground(Object... params) {
 			try {
 				// params[0] must be an Integer page number. Page 1 replaces titleList, while later
-				// pages append to it.
+				// pages are appended to it by message 3, on the UI thread.
 				int pageNum = (Integer)params[0];
 				if (pageNum > 1) {
 					List<KnowledgeTitle> pageList = new KnowledgeService().pageList(uid, typeid, pageNum);
 					if (pageList != null && pageList.size() > 0) {
-						titleList.addAll(pageList);
-						mHandler.sendEmptyMessage(3);
+						for (KnowledgeTitle title : pageList) {
+							String imgPath = title.getImagepath();
+							if (imgPath != null && imgPath.length() > 0 && !"null".equalsIgnoreCase(imgPath)) {
+								title.setImagepath(IMG_PATH_URL_PREFIX + imgPath);
+							}
+						}
+						mHandler.obtainMessage(3, pageList).sendToTarget();
 					} else {
 						// An empty later page only closes the dialog, and curPage stays the same.
 						closeProDlg();
@@ -321,7 +329,11 @@ public class KlgListFragment extends CommonTabFragment {
 						addBitmapToMemoryCache("KLG_" + title.getId(), downloadbitmap);
 						is.close();
 						title.setBitmapImg(downloadbitmap);
-						adapter.notifyDataSetChanged();
+						mHandler.post(new Runnable() {
+							public void run() {
+								adapter.notifyDataSetChanged();
+							}
+						});
 					} else {
 						ScLog.getInstances().write(">>>loading  not SC_OK......");
 					}
@@ -350,6 +362,7 @@ public class KlgListFragment extends CommonTabFragment {
 							Tips.tip(getActivity(), "无数据！");
 							break;
 					case 3:  //加载下一页
+							titleList.addAll((List<KnowledgeTitle>) msg.obj);
 							adapter.notifyDataSetChanged();
 							// This assumes 20 rows per page. With curPage 1 it selects row 19, and
 							// then curPage becomes 2.
