@@ -105,6 +105,10 @@ public class ChildTest extends AppTestBase {
 		VaccineManageActivity screen = start(VaccineManageActivity.class, null).get();
 		screen.findViewById(R.id.rbVacklg).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) screen.findViewById(R.id.vaccinePager);
+		pager.setCurrentItem(0);
+		screen.findViewById(R.id.rbVacklg).performClick();
+		assertEquals(1, pager.getCurrentItem());
 		WebView page = (WebView) screen.findViewById(R.id.wvVacKlg);
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertEquals("http://www.kidshealth.example/children/content!viewContent.do?id=30", url);

@@ -3,6 +3,7 @@ package com.team.child;
 import static com.team.child.AccountTest.type;
 import static com.team.child.KnowledgeTest.assertStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,13 @@ public class FaqTest extends AppTestBase {
 
 		detail.findViewById(R.id.ivfaqSubmit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOlfaqCamera).performClick();
+		// the camera given up: nothing to append, and the thread stays open
+		shadowOf(detail).receiveResult(next(detail), android.app.Activity.RESULT_CANCELED, null);
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+		assertFalse(detail.isFinishing());
+
+		detail.findViewById(R.id.ivfaqSubmit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOlfaqCamera).performClick();
 		takePhoto(detail);
 		Intent toUpload = next(detail);
 		assertStarted(toUpload, AppendOnlineFaqPicActivity.class);
@@ -150,6 +158,10 @@ public class FaqTest extends AppTestBase {
 	public void historyTopicsOpenTheirServedPages() throws Exception {
 		login("test");
 		OnlineFaqActivity faq = start(OnlineFaqActivity.class, new Intent().putExtra("params", "0")).get();
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) faq.findViewById(R.id.olfaqPager);
+		pager.setCurrentItem(1);
+		faq.findViewById(R.id.rbMyFaq).performClick();
+		assertEquals(0, pager.getCurrentItem());
 		faq.findViewById(R.id.rbHistoryFaq).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		int[] tiles = { R.id.jkglLayout, R.id.yjfaLayout, R.id.xljkLayout, R.id.yyzdLayout, R.id.ydzdLayout, R.id.qtLayout };

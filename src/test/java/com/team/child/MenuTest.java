@@ -83,6 +83,11 @@ public class MenuTest extends AppTestBase {
 				assertKnowledge(click(grid, id("iv_normaldis_" + r + c)), String.valueOf(t++), 8);
 			}
 		}
+		// swiped back, the tab of the other page still takes the user there
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) grid.findViewById(R.id.disTypePager);
+		pager.setCurrentItem(0);
+		grid.findViewById(R.id.rbNormalDis).performClick();
+		assertEquals(1, pager.getCurrentItem());
 		back(grid, JbyfMenuActivity.class);
 	}
 

@@ -67,6 +67,8 @@ public class StoryTest extends AppTestBase {
 		show.findViewById(R.id.storyStart).performClick();
 		MediaPlayer player = ReflectionHelpers.getField(show, "mPlayer");
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
 		assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
 		assertTrue(new VoiceDao(app).ExistsByvoiceid(1));
 		waitFor("the local copy", () -> new File(local).length() == new File("stubs/files/story/story1.wav").length()
@@ -84,8 +86,13 @@ public class StoryTest extends AppTestBase {
 		l.onStopTrackingTouch(seek);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(String.valueOf(player.getCurrentPosition()), player.getCurrentPosition() >= 1500);
+		// played to its end and started again: the one wake lock is still what stop releases
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(player).getState());
+		show.findViewById(R.id.storyStart).performClick();
 		show.findViewById(R.id.storyStop).performClick();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertFalse(lock.isHeld());
 
 		StoryShowActivity again = start(StoryShowActivity.class, intent).get();
 		again.findViewById(R.id.storyStart).performClick();
@@ -96,6 +103,26 @@ public class StoryTest extends AppTestBase {
 		assertEquals("删除成功！", toast());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.INVISIBLE, again.findViewById(R.id.delLocalStory).getVisibility());
+	}
+
+	@Test
+	public void aStoryThatCannotPlayShowsNoPauseAndAPausedOneIsFreedOnLeaving() {
+		String url = "http://www.app-host.example/children/story/story2.wav";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(url), new java.io.IOException("no network"));
+		Intent intent = new Intent().putExtra("storyid", "2").putExtra("url", "/story/story2.wav");
+		StoryShowActivity show = start(StoryShowActivity.class, intent).get();
+		show.findViewById(R.id.storyStart).performClick();
+		assertEquals(0, (int) ReflectionHelpers.getField(show, "status"));
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url.replace('2', '1')), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		intent.putExtra("url", "/story/story1.wav");
+		org.robolectric.android.controller.ActivityController<StoryShowActivity> left = start(StoryShowActivity.class, intent);
+		left.get().findViewById(R.id.storyStart).performClick();
+		left.get().findViewById(R.id.storyStart).performClick();
+		MediaPlayer paused = ReflectionHelpers.getField(left.get(), "mPlayer");
+		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(paused).getState());
+		left.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
 	}
 
 	private static com.team.child.model.Voice voice(long id) {

@@ -39,7 +39,7 @@ public class CustomerVisitAdapter extends ArrayAdapter<CustomerVisit> {
 		TextView visitdate = (TextView) item.findViewById(R.id.date);
 		try {
 			// visittime must hold 17 digits in yyyyMMddHHmmssSSS. Only the date part is shown. If
-			// parsing fails, the error is logged and the view keeps its previous text.
+			// parsing fails, the error is logged and the time is shown as it came.
 			DateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 			Date dDate = df.parse(cvisit.getVisittime());
 			DateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
@@ -47,6 +47,7 @@ public class CustomerVisitAdapter extends ArrayAdapter<CustomerVisit> {
 			visitdate.setText(reTime);
 		} catch (ParseException e) {
 			Log.e(TAG, e.getMessage());
+			visitdate.setText(cvisit.getVisittime());
 		}
 		return item;
 	}

@@ -120,6 +120,7 @@ public class DiseaseTypesActivity extends FragmentActivity {
 				if (position == 0){
 					mViewPager.setCurrentItem(0);
 					rbKeyDis.setSelected(true);
+					rbKeyDis.setChecked(true);
 					rbKeyDis.setCompoundDrawablesWithIntrinsicBounds(null, null, 
 							null, getResources().getDrawable(R.drawable.keydis_on));
 					rbNormalDis.setCompoundDrawablesWithIntrinsicBounds(null, null, 
@@ -128,6 +129,7 @@ public class DiseaseTypesActivity extends FragmentActivity {
 				else{
 					mViewPager.setCurrentItem(1);
 					rbNormalDis.setSelected(true);
+					rbNormalDis.setChecked(true);
 					rbNormalDis.setCompoundDrawablesWithIntrinsicBounds(null, null, 
 							null, getResources().getDrawable(R.drawable.normaldis_on));
 					rbKeyDis.setCompoundDrawablesWithIntrinsicBounds(null, null, 

@@ -214,6 +214,7 @@ public class OnlineFaqActivity extends FragmentActivity {
 				if (position == 0) {
 					tvTitle.setText("我的咨询");
 					rbMyFaq.setSelected(true);
+					rbMyFaq.setChecked(true);
 					rbMyFaq.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
 							getResources().getDrawable(R.drawable.myfaq_on));
 					rbHistoryFaq.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
@@ -223,6 +224,7 @@ public class OnlineFaqActivity extends FragmentActivity {
 				} else {
 					tvTitle.setText("历史咨询");
 					rbHistoryFaq.setSelected(true);
+					rbHistoryFaq.setChecked(true);
 					rbHistoryFaq.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
 							getResources().getDrawable(R.drawable.historyfaq_on));
 					rbMyFaq.setCompoundDrawablesWithIntrinsicBounds(null, null, null,

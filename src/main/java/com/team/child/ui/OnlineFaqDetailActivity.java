@@ -110,7 +110,8 @@ public class OnlineFaqDetailActivity extends Activity implements
 				closeProDlg();
 				Tips.tip(OnlineFaqDetailActivity.this, "追加问题成功，请等待医生答复！");
 
-				// The new row was already added to listItem by the background task; scroll to it.
+				// The background task's new row is added here, on the UI thread; scroll to it.
+				listItem.add((HashMap<String, Object>) msg.obj);
 				adapter.notifyDataSetChanged();
 				lv.setSelection(listItem.size() - 1);
 				break;
@@ -347,9 +348,9 @@ public class OnlineFaqDetailActivity extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 0 comes from showCamera; the photo path and question id go to
-		// AppendOnlineFaqPicActivity and this screen closes.
-		if (requestCode == 0) {
+		// Request 0 comes from showCamera; once a photo is taken, the photo path and question id
+		// go to AppendOnlineFaqPicActivity and this screen closes.
+		if (requestCode == 0 && resultCode == RESULT_OK) {
 			try {
 				// 追加图片
 				Intent intent = new Intent(this,
@@ -786,8 +787,7 @@ public class OnlineFaqDetailActivity extends Activity implements
 						map.put("olfaqDetailTime", sdf.format(new Date()));
 						map.put("olfaqAnswerType", 0);
 						map.put("contentType", 0);
-						listItem.add(map);
-						mHandler.sendEmptyMessage(1);
+						mHandler.obtainMessage(1, map).sendToTarget();
 					} else {
 						mHandler.sendEmptyMessage(2);
 					}
@@ -934,19 +934,18 @@ public class OnlineFaqDetailActivity extends Activity implements
 						final BitmapDrawable bd = new BitmapDrawable(
 								OnlineFaqDetailActivity.this.getResources(),
 								downloadbitmap);
-						// ownerFlag 0 is the current user; both the URL path and the field that
-						// keeps the drawable follow it.
-						if (ownerFlag == 0) {
-							userImg = bd;
-						} else {
-							doctorImgMap.put(ownerId, bd);
-						}
-
 						bd.setBounds(0, 0, 80, 80);
-						// 界面更新需在主线程执行
+						// 界面更新需在主线程执行, and so is the keeping of the drawable
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								// ownerFlag 0 is the current user; both the URL path and the
+								// field that keeps the drawable follow it.
+								if (ownerFlag == 0) {
+									userImg = bd;
+								} else {
+									doctorImgMap.put(ownerId, bd);
+								}
 								tvOwnerImg.setCompoundDrawables(null, bd, null, null);
 
 								adapter.notifyDataSetChanged();

@@ -91,8 +91,8 @@ public class RegionDiagResActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * This runs from mHandler after each search that returns rows, so every search gets a new
-	 * adapter over the current listItem.
+	 * This runs from mHandler after each search, so every search gets a new adapter over the
+	 * current listItem.
 	 */
 	private void initListView() {
 		try {
@@ -235,10 +235,13 @@ public class RegionDiagResActivity extends Activity implements View.OnClickListe
 			try {
 				switch (msg.what) {
 				case 1:// 查询成功并且有返回数据
+					listItem = (List<RegionDiagResource>) msg.obj;
 					RegionDiagResActivity.this.initListView();
 					RegionDiagResActivity.this.closeProDlg();
 					break;
 				case 2:// 成功，没有数据
+					listItem = (List<RegionDiagResource>) msg.obj;
+					RegionDiagResActivity.this.initListView();
 					RegionDiagResActivity.this.closeProDlg();
 					Tips.tip(RegionDiagResActivity.this, "无数据！");
 					break;
@@ -334,13 +337,12 @@ public class RegionDiagResActivity extends Activity implements View.OnClickListe
 					city = city.substring(0, city.length() - 1);
 				}
 				
-				// listItem is written here on the background thread. The adapter reads it only
-				// after message 1 reaches the UI thread.
-				listItem = new RegionDiagResourceServices().getinfo(prov , city);
-				if (listItem != null && listItem.size() > 0) {
-					RegionDiagResActivity.this.mHandler.sendEmptyMessage(1);// 查询成功并且有返回数据
+				// The result replaces listItem only on the UI thread, when message 1 or 2 arrives.
+				List<RegionDiagResource> found = new RegionDiagResourceServices().getinfo(prov , city);
+				if (found != null && found.size() > 0) {
+					RegionDiagResActivity.this.mHandler.obtainMessage(1, found).sendToTarget();// 查询成功并且有返回数据
 				} else {
-					RegionDiagResActivity.this.mHandler.sendEmptyMessage(2);// 查询成功，没有数据
+					RegionDiagResActivity.this.mHandler.obtainMessage(2, found).sendToTarget();// 查询成功，没有数据
 				}
 			} catch (LBSException e) {
 				RegionDiagResActivity.this.mHandler.sendEmptyMessage(0);

@@ -197,9 +197,9 @@ public class StoryShowActivity extends Activity {
 	private void play() {
 		try {
 			// A partial wake lock keeps the CPU running while the screen is off. stop() and the
-			// back icon release it.
-			mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "storyshow");
-			if (mWakeLock != null) {
+			// back icon release it; one still held from an earlier play is kept.
+			if (mWakeLock == null || !mWakeLock.isHeld()) {
+				mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "storyshow");
 				mWakeLock.acquire();
 			}
 			VoiceDao vdao = new VoiceDao(this);
@@ -226,8 +226,9 @@ public class StoryShowActivity extends Activity {
 				public void run() {
 					// While the user drags the thumb, the 50 ms updates are skipped so the thumb
 					// is not pulled back.
-					if (isSeeking == false) {
-						seekBar.setProgress(mPlayer.getCurrentPosition());
+					MediaPlayer player = mPlayer;
+					if (isSeeking == false && player != null) {
+						seekBar.setProgress(player.getCurrentPosition());
 					}
 				}
 			};
@@ -244,11 +245,12 @@ public class StoryShowActivity extends Activity {
 					status = 0;
 				}
 			});
+			// Only a player that started shows as playing.
+			btnStart.setBackgroundResource(R.drawable.pause);
+			status = 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		btnStart.setBackgroundResource(R.drawable.pause);
-		status = 1;
 	}
 
 	private void pause() {
@@ -276,16 +278,21 @@ public class StoryShowActivity extends Activity {
 	}
 
 	/**
-	 * The player is released and nulled only while it is playing, and play() recreates it when it
-	 * is null. Status, button image and wake lock are reset in every case.
+	 * The player is released and nulled, playing or not, and play() recreates it when it is null.
+	 * The progress task is cancelled first, so it never reads a released player. Status, button
+	 * image and wake lock are reset in every case.
 	 */
 	private void stop() {
 		try {
-			if (mPlayer != null && mPlayer.isPlaying()) {
-				mPlayer.stop();
+			if (mTimerTask != null) {
+				mTimerTask.cancel();
+			}
+			if (mPlayer != null) {
+				if (mPlayer.isPlaying()) {
+					mPlayer.stop();
+				}
 				mPlayer.release();
 				mPlayer = null;
-				mTimerTask.cancel();
 				seekBar.setProgress(0);
 			}
 		} catch (Exception e) {

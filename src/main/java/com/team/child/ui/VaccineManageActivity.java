@@ -102,15 +102,15 @@ public class VaccineManageActivity extends FragmentActivity {
         mViewPager = (ViewPager) findViewById(R.id.vaccinePager);
         mViewPager.setAdapter(mViewPagerAdapter);
 
-        // Swiping keeps the tab strip in step: only the selected state and icons are updated, and
-        // the group's checked button is left as it was. Any page other than 0 is treated as the
-        // knowledge tab.
+        // Swiping keeps the tab strip in step: the page's button is checked and its icons are
+        // updated. Any page other than 0 is treated as the knowledge tab.
         mViewPager
                 .setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                                              @Override
                                              public void onPageSelected(int pos) {
                                                  if (pos == 0) {
                                                      rbVacrecord.setSelected(true);
+                                                     rbVacrecord.setChecked(true);
                                                      rbVacrecord
                                                              .setCompoundDrawablesWithIntrinsicBounds(
                                                                      null,
@@ -124,6 +124,7 @@ public class VaccineManageActivity extends FragmentActivity {
                                                                      R.drawable.vacklg_off));
                                                  } else {
                                                      rbVacklg.setSelected(true);
+                                                     rbVacklg.setChecked(true);
                                                      rbVacklg.setCompoundDrawablesWithIntrinsicBounds(
                                                              null, null, null,
                                                              getResources().getDrawable(

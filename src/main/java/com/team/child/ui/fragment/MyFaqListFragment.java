@@ -136,12 +136,10 @@ public class MyFaqListFragment extends CommonTabFragment {
 					int cpResult = -1;
 
 					if (faq1 != null && faq2 != null) {
-						String time1 = faq1.getQuestiontime();
-						String time2 = faq2.getQuestiontime();
+						String time1 = faq1.getQuestiontime() == null ? "" : faq1.getQuestiontime();
+						String time2 = faq2.getQuestiontime() == null ? "" : faq2.getQuestiontime();
 
-						if (time1 == null || time2 == null || time1.compareTo(time2) <= 0) {
-							cpResult = 1;
-						}
+						cpResult = time2.compareTo(time1);
 					}
 
 					return cpResult;
@@ -398,11 +396,12 @@ public class MyFaqListFragment extends CommonTabFragment {
                         final Bitmap downloadbitmap = BitmapFactory.decodeStream(is, null, opt); //InputStream转化为Bitmap
                         Utils.saveFile(downloadbitmap, ownerId + ".jpg");
                         is.close();
-                        imgMap.put(ownerId, downloadbitmap);
-                        // 视图只能在UI线程中更新
+                        // 视图只能在UI线程中更新; the map too, and it is gone once the screen is destroyed
                         ivUserImg.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (imgMap == null) return;
+                                imgMap.put(ownerId, downloadbitmap);
                                 ivUserImg.setImageBitmap(downloadbitmap);
                                 adapter.notifyDataSetChanged();
                             }

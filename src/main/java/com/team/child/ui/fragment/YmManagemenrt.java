@@ -56,6 +56,8 @@ public class YmManagemenrt extends CommonTabFragment implements View.OnClickList
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// The screen may have been left while the task ran.
+			if (getActivity() == null) return;
 			switch (msg.what) {
 			case 0: {
 				closeProDlg();
@@ -144,10 +146,11 @@ public class YmManagemenrt extends CommonTabFragment implements View.OnClickList
         	getActivity().finish();
         	return;
         }
+		vidSet.clear();
 		for (int i = 0; i < vList.size(); i++) {
 			VaccineInfo vInfo = vList.get(i);
-			// vidSet is seeded from the loaded status 1 entries. Row clicks add or remove ids from
-			// this set.
+			// vidSet is seeded afresh from the loaded status 1 entries. Row clicks add or remove
+			// ids from this set.
 			if (vInfo.getStatus() == 1) {
 				vidSet.add(vInfo.getId());
 			}
