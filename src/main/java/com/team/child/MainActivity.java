@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
 	@Override 
 	protected void onResume() { 
 	   
-         // A new delayed start is posted on every onResume.
+         // A new delayed start is posted on every onResume; onPause takes it back.
          this.handler.postDelayed(new Runnable() {
             
 	          @Override 
@@ -84,6 +84,12 @@ public class MainActivity extends Activity {
 	      super.onResume(); 
 	 }
 
+	@Override
+	protected void onPause() {
+		this.handler.removeCallbacksAndMessages(null);
+		super.onPause();
+	}
+
 	protected void init() {
 		if (!loadComplete) {
 		
@@ -92,10 +98,10 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		
-		// The check avoids recycling twice when onStop runs again.
+		// Recycled only once the image view is gone; the check avoids recycling twice.
 		if(mainbmp!=null&&!mainbmp.isRecycled())
 			mainbmp.recycle();
 	}

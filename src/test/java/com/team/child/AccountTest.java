@@ -205,12 +205,14 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void avatarIsTakenUploadedAndThenServed() throws Exception {
 		login("test");
-		ModifyUserPhoto photo = start(ModifyUserPhoto.class, null).get();
+		org.robolectric.android.controller.ActivityController<ModifyUserPhoto> pc = start(ModifyUserPhoto.class, null);
+		ModifyUserPhoto photo = pc.get();
 		waitFor("no avatar yet", () -> "未设置头像，请设置".equals(toast()));
 
 		photo.findViewById(R.id.newphoto).performClick();
 		takePhoto(photo);
 		assertTrue(((android.widget.ImageView) photo.findViewById(R.id.showphoto)).getDrawable() instanceof BitmapDrawable);
+		leaveAndComeBack(pc, R.id.showphoto, false);
 
 		photo.findViewById(R.id.photook).performClick();
 		waitFor("the upload", () -> "上传成功".equals(toast()));

@@ -75,6 +75,25 @@ public abstract class AppTestBase {
 	}
 
 	/** The next activity the given one started, or null. */
+	/**
+	 * The user leaves the screen and comes back: the picture in imageId (if any) still draws, and
+	 * when the screen holds a wake lock, it is one lock, let go once the screen is closed.
+	 */
+	protected static void leaveAndComeBack(ActivityController<?> screen, int imageId, boolean wakeLock) {
+		android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+		screen.pause().stop().restart().start().resume();
+		if (imageId != 0) {
+			android.widget.ImageView image = (android.widget.ImageView) screen.get().findViewById(imageId);
+			org.junit.Assert.assertFalse(((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
+		}
+		if (wakeLock) {
+			org.junit.Assert.assertTrue(lock.isHeld());
+			screen.pause().stop().destroy();
+			org.junit.Assert.assertFalse(lock.isHeld());
+			org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+		}
+	}
+
 	protected static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}

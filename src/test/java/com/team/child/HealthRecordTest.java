@@ -63,12 +63,14 @@ public class HealthRecordTest extends AppTestBase {
 		tabs.findViewById(R.id.createCheckPhoto).performClick();
 		Intent toUpload = next(tabs);
 		assertStarted(toUpload, CheckPhotoUploadActivity.class);
-		CheckPhotoUploadActivity upload = start(CheckPhotoUploadActivity.class, toUpload).get();
-		takeAndUploadPhoto(upload);
+		org.robolectric.android.controller.ActivityController<CheckPhotoUploadActivity> uc = start(CheckPhotoUploadActivity.class, toUpload);
+		takeAndUploadPhoto(uc.get());
+		leaveAndComeBack(uc, 0, true);
 
-		CheckPhotoActivity photo = start(CheckPhotoActivity.class, check).get();
-		waitFor("the photo", () -> ((ImageView) photo.findViewById(R.id.showcheckphotoimg))
+		org.robolectric.android.controller.ActivityController<CheckPhotoActivity> pc = start(CheckPhotoActivity.class, check);
+		waitFor("the photo", () -> ((ImageView) pc.get().findViewById(R.id.showcheckphotoimg))
 				.getDrawable() instanceof BitmapDrawable);
+		leaveAndComeBack(pc, 0, true);
 	}
 
 	@Test
@@ -100,8 +102,9 @@ public class HealthRecordTest extends AppTestBase {
 		Intent toUpload = next(add);
 		assertStarted(toUpload, DeagnosticUploadActivity.class);
 		assertEquals("南京市儿童医院", toUpload.getStringExtra("address"));
-		DeagnosticUploadActivity upload = start(DeagnosticUploadActivity.class, toUpload).get();
-		takeAndUploadPhoto(upload);
+		org.robolectric.android.controller.ActivityController<DeagnosticUploadActivity> uc = start(DeagnosticUploadActivity.class, toUpload);
+		takeAndUploadPhoto(uc.get());
+		leaveAndComeBack(uc, 0, true);
 
 		rc.pause().resume();
 		waitFor("the new record", () -> list.getAdapter().getCount() == 4);
@@ -110,9 +113,10 @@ public class HealthRecordTest extends AppTestBase {
 		row.performClick();
 		Intent show = next(records);
 		assertStarted(show, DeagPhotoShowActivity.class);
-		DeagPhotoShowActivity photo = start(DeagPhotoShowActivity.class, show).get();
-		waitFor("the photo", () -> ((ImageView) photo.findViewById(R.id.showcheckphotoimg))
+		org.robolectric.android.controller.ActivityController<DeagPhotoShowActivity> pc = start(DeagPhotoShowActivity.class, show);
+		waitFor("the photo", () -> ((ImageView) pc.get().findViewById(R.id.showcheckphotoimg))
 				.getDrawable() instanceof BitmapDrawable);
+		leaveAndComeBack(pc, R.id.showcheckphotoimg, true);
 	}
 
 	@Test
@@ -145,10 +149,11 @@ public class HealthRecordTest extends AppTestBase {
 
 	@Test
 	public void photoViewerShowsTheServersPhoto() {
-		ShowPhotoActivity viewer = start(ShowPhotoActivity.class,
-				new Intent().putExtra("photopath", "/upload/slide/slide2.jpg")).get();
-		waitFor("the photo", () -> ((ImageView) viewer.findViewById(R.id.showcheckphotoimg))
+		org.robolectric.android.controller.ActivityController<ShowPhotoActivity> viewer = start(ShowPhotoActivity.class,
+				new Intent().putExtra("photopath", "/upload/slide/slide2.jpg"));
+		waitFor("the photo", () -> ((ImageView) viewer.get().findViewById(R.id.showcheckphotoimg))
 				.getDrawable() instanceof BitmapDrawable);
+		leaveAndComeBack(viewer, R.id.showcheckphotoimg, true);
 	}
 
 	@Test

@@ -39,12 +39,17 @@ public class StartTest extends AppTestBase {
 				&& new File(dir, "slide2.jpg").exists() && new File(dir, "slide3.jpg").exists());
 		waitFor("the prefs", () -> "splash.jpg".equals(new LBSPreference(app).getString("loadImg")));
 
-		MainActivity second = start(MainActivity.class, null).get();
+		org.robolectric.android.controller.ActivityController<MainActivity> splashScreen = start(MainActivity.class, null);
+		MainActivity second = splashScreen.get();
 		ImageView image = (ImageView) second.findViewById(R.id.mainimage);
 		assertTrue(image.getDrawable() instanceof BitmapDrawable);
 		assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+		// left and back within the three seconds: the image still draws, and the tabs open once
+		splashScreen.pause().stop().restart().start().resume();
+		assertTrue(!((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(FirstPageTabActivity.class.getName(), next(second).getComponent().getClassName());
+		assertEquals(null, shadowOf(second).getNextStartedActivity());
 	}
 
 	@Test

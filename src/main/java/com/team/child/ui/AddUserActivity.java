@@ -133,7 +133,7 @@ public class AddUserActivity extends Activity {
 				   .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								
-								if(dsindex>=ds.size()){
+								if(ds==null||dsindex>=ds.size()){
 								  return;
 								}
 								selectdistrictid = ds.get(dsindex).getId();
@@ -180,7 +180,7 @@ public class AddUserActivity extends Activity {
 				   .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								 
-								 if(hsindex>=hops.size()){
+								 if(hops==null||hsindex>=hops.size()){
 									 return;
 								 }
 								selectedhospitalid = hops.get(hsindex).getId();
@@ -229,7 +229,7 @@ public class AddUserActivity extends Activity {
 				   .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									
-									if(dcindex>=doctors.size()){
+									if(doctors==null||dcindex>=doctors.size()){
 										 return;
 									}
 									selectdoctorid = doctors.get(dcindex).getId();
@@ -506,7 +506,9 @@ public class AddUserActivity extends Activity {
 			startActivity(intent);
 			finish();
 		}
-		// Load the child list, retrying up to three times
+		// Load the child list, retrying up to three times, off the UI thread
+		new Thread() {
+			public void run() {
 		for(int i =0;i<=2;i++){
 		try {
 			EditChildService c = new EditChildService();
@@ -525,6 +527,8 @@ public class AddUserActivity extends Activity {
 			e.printStackTrace();
 		}
 		}
+			}
+		}.start();
 	}
 
 	class AddTask extends AsyncTask<Object, Integer, Integer> {

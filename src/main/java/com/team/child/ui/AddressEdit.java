@@ -380,7 +380,7 @@ public class AddressEdit extends Activity {
 						}).setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (dsindex >= ds.size()) {
+								if (ds == null || dsindex >= ds.size()) {
 									return;
 								}
 

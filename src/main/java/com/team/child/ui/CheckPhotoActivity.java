@@ -39,6 +39,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * otherwise the photo is downloaded.
  */
 public class CheckPhotoActivity extends Activity {
+	/** One partial wake lock for the screen's life: taken on resume, released in onDestroy. */
+	private PowerManager.WakeLock wakeLock;
 
 	private ImageView img;
 	private String checkcnt, cid;
@@ -95,15 +97,23 @@ public class CheckPhotoActivity extends Activity {
 
 		// 保持app唤醒
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this
+		if (wakeLock == null) wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this
 				.getClass().getCanonicalName());
-		wakeLock.acquire();
+		if (!wakeLock.isHeld()) wakeLock.acquire();
 		// 保持屏幕唤醒
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// down() runs on every resume, so coming back to this screen reloads the image.
 		down();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 	}
 
 	public void onStop() {

@@ -18,6 +18,8 @@ import com.team.nj.child.R;
  * "check".
  */
 public class CheckPhotoUploadActivity extends SherlockFragmentActivity {
+	/** One partial wake lock for the screen's life: taken on resume, released in onDestroy. */
+	private PowerManager.WakeLock wakeLock;
 
 	private CameraFragment cf = new CameraFragment();
 
@@ -53,10 +55,10 @@ public class CheckPhotoUploadActivity extends SherlockFragmentActivity {
 		super.onResume();
 		// 保持app唤醒
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+		if (wakeLock == null) wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				this.getClass().getCanonicalName());
 
-		wakeLock.acquire();
+		if (!wakeLock.isHeld()) wakeLock.acquire();
 		// 保持屏幕唤醒
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -101,9 +103,12 @@ public class CheckPhotoUploadActivity extends SherlockFragmentActivity {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
-		// Frees the fragment's bitmap once the screen is no longer visible.
+	public void onDestroy() {
+		super.onDestroy();
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+		// Frees the fragment's bitmap once the screen is destroyed, not while it is shown.
 		if (cf.getBitMap() != null && !cf.getBitMap().isRecycled()) {
 			cf.getBitMap().recycle();
 		}

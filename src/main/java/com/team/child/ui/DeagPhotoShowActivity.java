@@ -37,6 +37,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class DeagPhotoShowActivity extends Activity{
+	/** One partial wake lock for the screen's life: taken on resume, released in onDestroy. */
+	private PowerManager.WakeLock wakeLock;
     private String id;
     private ImageView img;
     private Bitmap b = null;
@@ -72,17 +74,20 @@ public class DeagPhotoShowActivity extends Activity{
 		super.onResume();
 		// 保持屏幕
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-	    PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+	    if (wakeLock == null) wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 	            this.getClass().getCanonicalName());
-	    wakeLock.acquire();
+	    if (!wakeLock.isHeld()) wakeLock.acquire();
 
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 	            WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 	
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 		if (downloadbitmap != null && !downloadbitmap.isRecycled()) {
 			downloadbitmap.recycle();
 		}

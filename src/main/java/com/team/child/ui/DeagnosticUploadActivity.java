@@ -14,8 +14,10 @@ import com.team.child.ui.fragment.CameraFragment;
 import com.team.nj.child.R;
 
 public class DeagnosticUploadActivity extends SherlockFragmentActivity {
+	/** One partial wake lock for the screen's life: taken on resume, released in onDestroy. */
+	private PowerManager.WakeLock wakeLock;
 	/**
-	 * Replaced in onCreate by the fragment declared in the layout, so onStop works on that
+	 * Replaced in onCreate by the fragment declared in the layout, so onDestroy works on that
 	 * instance.
 	 */
 	private CameraFragment cf = new CameraFragment();
@@ -53,10 +55,10 @@ public class DeagnosticUploadActivity extends SherlockFragmentActivity {
 				.getSystemService(Context.POWER_SERVICE);
 		// The partial wake lock keeps the CPU running, and FLAG_KEEP_SCREEN_ON keeps the display
 		// on while this window is visible.
-		PowerManager.WakeLock wakeLock = pm.newWakeLock(
+		if (wakeLock == null) wakeLock = pm.newWakeLock(
 				PowerManager.PARTIAL_WAKE_LOCK, getClass()
 						.getCanonicalName());
-		wakeLock.acquire();
+		if (!wakeLock.isHeld()) wakeLock.acquire();
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -94,9 +96,12 @@ public class DeagnosticUploadActivity extends SherlockFragmentActivity {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
-		// The isRecycled check stops a second recycle when the activity is stopped more than once.
+	public void onDestroy() {
+		super.onDestroy();
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+		// Frees the fragment's bitmap once the screen is destroyed, not while it is shown.
 		if (cf.getBitMap() != null && !cf.getBitMap().isRecycled())
 			cf.getBitMap().recycle();
 	}

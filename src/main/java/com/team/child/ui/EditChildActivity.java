@@ -92,10 +92,8 @@ public class EditChildActivity extends Activity implements View.OnClickListener 
 			case 4:
 				closeProDlg();
 				Tips.tip(EditChildActivity.this, "提交失败，请重试！");
-				// After a failed submit the record is dropped and the form emptied, so the next
-				// submit builds a fresh ChildInfo.
-				curChildInfo = null;
-				clear();
+				// After a failed submit the form and the record, with its id, stay as they were,
+				// so the next submit tries the same save again.
 				break;
 			default:
 				break;
@@ -499,8 +497,8 @@ public class EditChildActivity extends Activity implements View.OnClickListener 
 						}
 						// 已存在则修改
 						else {
-							curChildInfo = new EditChildService().mod(curChildInfo);
-							if (curChildInfo != null) {
+							// mod answers null on failure; the record itself is kept
+							if (new EditChildService().mod(curChildInfo) != null) {
 								flag = true;
 							}
 						}

@@ -237,7 +237,7 @@ public class EmergencyTypesActivity extends Activity implements
 	}
 
 	/**
-	 * Back opens the menu but does not finish this screen. Returning true stops the default back
+	 * Back opens the menu and finishes this screen. Returning true stops the default back
 	 * handling from running.
 	 */
 	@Override
@@ -246,6 +246,7 @@ public class EmergencyTypesActivity extends Activity implements
 			Intent intent = new Intent();
 			intent.setClass(this, EmergencyMenuActivity.class);
 			startActivity(intent);
+			finish();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -234,8 +234,9 @@ public class ModifyUserPhoto extends Activity{
  		opts.inSampleSize = rd;
  		opts.inJustDecodeBounds = false; //完整解码
  		Bitmap r = BitmapFactory.decodeFile(dst.getPath(), opts);
- 		oldheight = oldheight/rd;
- 		oldwidth = oldwidth/rd;
+ 		// The decoder may round the sample size down, so the decoded size is read back.
+ 		oldheight = r.getHeight();
+ 		oldwidth = r.getWidth();
  		try{
  			int angle = Utils.getExifOrientation(path);
  			ScLog.getInstances().write(">>>oldheight="+oldheight+",oldwidth="+oldwidth+",angle="+angle);
@@ -266,8 +267,8 @@ public class ModifyUserPhoto extends Activity{
 	}
 	
 	@Override
-	public void onStop(){
-		super.onStop();
+	public void onDestroy(){
+		super.onDestroy();
 		if(newb != null && !newb.isRecycled()){
 			newb.recycle();
 		}

@@ -90,6 +90,7 @@ public class RegionDiagResShowActivity extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			wvContent.removeAllViews();
+			wvContent.destroy();
 			RegionDiagResShowActivity.this.finish();
 		}
 		return false;

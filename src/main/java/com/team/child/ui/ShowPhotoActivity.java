@@ -40,6 +40,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * shown.
  */
 public class ShowPhotoActivity extends Activity {
+	/** One partial wake lock for the screen's life: taken on resume, released in onDestroy. */
+	private PowerManager.WakeLock wakeLock;
 
 	private ImageView img;
 	
@@ -90,19 +92,22 @@ public class ShowPhotoActivity extends Activity {
 		super.onResume();
 		PowerManager pm = (PowerManager) this
 				.getSystemService(Context.POWER_SERVICE);
-		android.os.PowerManager.WakeLock wakeLock = pm.newWakeLock(
+		if (wakeLock == null) wakeLock = pm.newWakeLock(
 				PowerManager.PARTIAL_WAKE_LOCK, this.getClass()
 						.getCanonicalName());
-		wakeLock.acquire();
+		if (!wakeLock.isHeld()) wakeLock.acquire();
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 	
 	@Override
-	public void onStop() {
-		super.onStop();
-		// Frees bitmap pixel memory once the activity is no longer visible. The isRecycled checks
-		// skip bitmaps already freed.
+	public void onDestroy() {
+		super.onDestroy();
+		// Frees bitmap pixel memory once the activity is destroyed, not while the image view
+		// may still draw them. The isRecycled checks skip bitmaps already freed.
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 		if(downloadbitmap != null && !downloadbitmap.isRecycled())
 			downloadbitmap.recycle();
 		if(currentBitmap != null && !currentBitmap.isRecycled())

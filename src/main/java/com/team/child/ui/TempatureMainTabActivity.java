@@ -21,6 +21,8 @@ import com.team.nj.child.R;
 @SuppressWarnings("deprecation")
 public class TempatureMainTabActivity extends TabActivity implements
 		TabHost.OnTabChangeListener {
+		/** One partial wake lock for the screen's life: taken on resume, released in onDestroy. */
+		private PowerManager.WakeLock wakeLock;
 		private TabHost mTabHost;
 		
 		private Intent realtempIntent,historytempIntent,settingIntent;
@@ -53,12 +55,20 @@ public class TempatureMainTabActivity extends TabActivity implements
 		@Override
 		protected void onResume() {
 			PowerManager pm = (PowerManager) this.getSystemService(this.POWER_SERVICE);
-			// Each resume acquires another partial wake lock so the CPU keeps running. The window
+			// The partial wake lock keeps the CPU running until the tabs are destroyed. The window
 			// flag keeps the screen on.
-			PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getCanonicalName());
-			wakeLock.acquire();
+			if (wakeLock == null) wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getCanonicalName());
+			if (!wakeLock.isHeld()) wakeLock.acquire();
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			super.onResume();
+		}
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			if (wakeLock != null && wakeLock.isHeld()) {
+				wakeLock.release();
+			}
 		}
 
 		@Override
