@@ -80,8 +80,9 @@ public class LBSApplication extends FrontiaApplication{
 		PowerManager pm = (PowerManager) this
 				.getSystemService(Context.POWER_SERVICE);
 		
-		// The previous default handler is not kept, so writeErrorLog is the only thing that sees
-		// uncaught exceptions from any thread.
+		// The previous default handler is kept and called after writeErrorLog, so the process
+		// still ends as the system would end it.
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
 	}
 	
@@ -330,6 +331,8 @@ public class LBSApplication extends FrontiaApplication{
 	  public static final String appVersion = "3.1.9";
 	  public static final int versionCode = 21;
 
+	  private Thread.UncaughtExceptionHandler previousHandler;
+
 	  private  Thread.UncaughtExceptionHandler uncaughtExceptionHandler = 
 				 new Thread.UncaughtExceptionHandler(){
 				@Override
@@ -363,6 +366,9 @@ public class LBSApplication extends FrontiaApplication{
 				    }
 
 				    writeErrorLog(info);
+				    if (previousHandler != null) {
+				        previousHandler.uncaughtException(thread, ex);
+				    }
 				  }
 				
 			};

@@ -51,7 +51,10 @@ public class gpsinfo {
 	}
 
 	public void Destroy() {
-
+		// The listeners registered in initLocation go, and the update thread ends.
+		lm.removeUpdates(locationListener);
+		lm.removeGpsStatusListener(statuslistener);
+		athread.running = false;
 	}
 
 	/**
@@ -184,7 +187,8 @@ public class gpsinfo {
 	 */
 	public gpsdata getLastPosition() {
 		gpsdata result = new gpsdata();
-		loc = lm.getLastKnownLocation(provider);
+		// With neither provider enabled, provider is null and there is no last location.
+		loc = provider == null ? null : lm.getLastKnownLocation(provider);
 
 		if (loc != null) {
 			// Degrees are scaled to millionths and truncated, e.g. 31.2304567 becomes 31230456.
@@ -208,7 +212,7 @@ public class gpsinfo {
 	 * 
 	 */
 	private class AutoThread extends Thread {
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		public AutoThread() {
 

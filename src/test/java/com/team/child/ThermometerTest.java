@@ -138,6 +138,23 @@ public class ThermometerTest extends AppTestBase {
 		waitFor("the thermometer off", () -> !mamiya.isLinked());
 		assertEquals(ActionService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertFalse(live.findViewById(R.id.closebluetooth).isEnabled());
+		leaveAndComeBack(c, 0, true);
+	}
+
+	@Test
+	public void leavingBeforeTheThermometerAnswersLetsTheLinkGo() {
+		login("test");
+		adapter();
+		bindableService();
+		ActivityController<DeviceControlActivity> c = start(DeviceControlActivity.class, new Intent()
+				.putExtra("BLEDevName", "MMMAMIYA").putExtra("BLEDevAddress", "00:11:22:33:44:07"));
+		Object receiver = ReflectionHelpers.getField(c.get(), "mGattUpdateReceiver");
+		c.pause().stop().destroy();
+		assertTrue((Boolean) ReflectionHelpers.getField(c.get(), "stopblooth"));
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			assertTrue(w.getBroadcastReceiver() != receiver);
+		}
+		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(ReflectionHelpers.getField(c.get(), "conn")));
 	}
 
 	@Test
@@ -155,6 +172,8 @@ public class ThermometerTest extends AppTestBase {
 			techtion.measure(37.2);
 			return text(live, R.id.tempature_value).equals("当前体温:37.2℃");
 		});
+		// it is asked for the temperature, and each reading is acknowledged
+		waitFor("the query", () -> techtion.commands().contains("5a0001035f") && techtion.commands().contains("5a00010358"));
 		c1.pause().stop().destroy();
 
 		Thermometer ifever = new Thermometer(app, Thermometer.IFEVER, "00:11:22:33:44:02", 36.5);

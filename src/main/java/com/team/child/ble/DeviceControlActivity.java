@@ -82,6 +82,8 @@ public class DeviceControlActivity extends Activity implements
 	 * send the close command and release resources only while it is false.
 	 */
 	private boolean selfCloseTooth = true;// 软件自己关闭蓝牙
+	/** Set once closebooth has unregistered the receiver and unbound the service. */
+	private boolean linkClosed = false;
 
 	private Handler cvHandler;
 
@@ -207,8 +209,8 @@ public class DeviceControlActivity extends Activity implements
 					@Override
 					public void run() {
 						// Resends every 4 s until a reply starting "04041000" sets
-						// setclosenowalarm. With no reply, this thread never ends.
-						while(!setclosenowalarm)
+						// setclosenowalarm, or until the link is closed or lost.
+						while(!setclosenowalarm && !stopblooth)
 						{
 							myselfsendget("04040100");
 							myselfread("");
@@ -384,9 +386,12 @@ public class DeviceControlActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this
-				.getClass().getCanonicalName());
-		wakeLock.acquire();
+		// One lock for the screen's life, released in onDestroy.
+		if (wakeLock == null) {
+			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this
+					.getClass().getCanonicalName());
+			wakeLock.acquire();
+		}
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
@@ -487,6 +492,8 @@ public class DeviceControlActivity extends Activity implements
 			if (bleDevName != null && bleDevName.trim().equals("Techtion")) {
 				if (characteristic.getUuid().toString()
 						.equals("00002a19-0000-1000-8000-00805f9b34fb")) {
+					// The same characteristic takes the temperature queries and acknowledgements.
+					backCharacteristic = characteristic;
 					mBluetoothLEService.setCharacteristicNotification(
 							characteristic, true);
 				}
@@ -545,21 +552,21 @@ public class DeviceControlActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// closebooth already unregisters the receiver, unbinds the service and sets
-		// selfCloseTooth. Guarding on it avoids a second unregisterReceiver, which throws
-		// IllegalArgumentException.
+		// linkClosed. Guarding on it avoids a second unregisterReceiver, which throws
+		// IllegalArgumentException; a screen left before any connection still lets go here.
 		if (dbHelper != null) {
 			dbHelper.close();
 		}
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+			wakeLock = null;
+		}
 		try {
-			if (!selfCloseTooth) {
+			if (!linkClosed) {
 				selfCloseTooth = true;
 				stopblooth = true;
 				LBSApplication.getApplication().selfdisconnect = false;
 				unregisterReceiver(mGattUpdateReceiver);
-				if (wakeLock != null && wakeLock.isHeld()) {
-					wakeLock.release();
-					wakeLock = null;
-				}
 				getApplicationContext().unbindService(conn);
 				mBluetoothLEService = null;
 			}
@@ -574,6 +581,7 @@ public class DeviceControlActivity extends Activity implements
 
 	protected void closebooth() {
 		try { 
+			linkClosed = true;
 			LBSApplication.getApplication().selfdisconnect = true;
 			stopblooth = true;
 			selfCloseTooth = true;

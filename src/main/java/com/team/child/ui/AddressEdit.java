@@ -491,7 +491,7 @@ public class AddressEdit extends Activity {
 		if (str.trim().length() == 11) {
 			int length = str.trim().length();
 			for (int i = 0; i < length; i++) {
-				char a = str.charAt(i);
+				char a = str.trim().charAt(i);
 				if (a > '9' || a < '0') {
 					return error;
 				}

@@ -94,6 +94,7 @@ public class AddressManagementActivity extends Activity
 			public void onClick( View v ) {
 				if ( !getok ) {
 					Tips.tip( AddressManagementActivity.this, "获取地址错误，请返回后重新进入获取" );
+					return;
 				}
 				
 				// At most three saved addresses; with three or more, the editor is not opened.

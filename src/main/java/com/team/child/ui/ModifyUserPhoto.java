@@ -485,6 +485,7 @@ public class ModifyUserPhoto extends Activity{
 	 				
 	 			}
 				showphoto.setImageBitmap(b);
+				newb = b;
 				canupload = true;
 			}catch(OutOfMemoryError e){
 				e.printStackTrace();

@@ -268,6 +268,8 @@ public class SettingActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				emessage = "";
+				mHandler.sendEmptyMessage(-1);
 			}					
 			return 0;
 		}		

@@ -50,12 +50,14 @@ public class TempatureSettingActivity extends Activity{
 		// A stored value is shown only above 30. Otherwise the label appears alone.
 		if(ararm>30){
 			txetview.setText(getString(R.string.tempalarm)+ararm);
+			bar.setProgress(ararm);
 		}else{
 			txetview.setText(getString(R.string.tempalarm));
 		}
 		// Shown only from 5 up.
 		if(yggy>=5){
 			rggyview.setText(getString(R.string.rggy)+yggy);
+			seekBarrggy.setProgress(yggy);
 		}else{
 			rggyview.setText(getString(R.string.rggy));
 		}
