@@ -137,12 +137,9 @@ public class FaqTest extends AppTestBase {
 		OnlineFaqDetailActivity again = start(OnlineFaqDetailActivity.class, back).get();
 		ListView list2 = (ListView) again.findViewById(R.id.olfaqDetailListView);
 		waitFor("the thread", () -> list2.getAdapter() != null && list2.getAdapter().getCount() == 5);
-		View picRow = list2.getAdapter().getView(4, null, list2);
-		ImageView pic = (ImageView) picRow.findViewById(R.id.olfaqDetailPic);
-		waitFor("the picture", () -> {
-			list2.getAdapter().getView(4, null, list2);
-			return pic.getDrawable() instanceof BitmapDrawable;
-		});
+		// a row made once the picture has come shows it
+		waitFor("the picture", () -> ((ImageView) list2.getAdapter().getView(4, null, list2)
+				.findViewById(R.id.olfaqDetailPic)).getDrawable() instanceof BitmapDrawable);
 
 		again.findViewById(R.id.ivOlfaqStarLevel).performClick();
 		AlertDialog stars = ShadowAlertDialog.getLatestAlertDialog();
