@@ -40,7 +40,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class CheckPhotoActivity extends Activity {
 	/** One partial wake lock for the screen's life: taken on resume, released in onDestroy. */
-	private PowerManager.WakeLock wakeLock;
+	private WakeLock wakeLock;
 
 	private ImageView img;
 	private String checkcnt, cid;

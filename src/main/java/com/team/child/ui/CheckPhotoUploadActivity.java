@@ -19,7 +19,7 @@ import com.team.nj.child.R;
  */
 public class CheckPhotoUploadActivity extends SherlockFragmentActivity {
 	/** One partial wake lock for the screen's life: taken on resume, released in onDestroy. */
-	private PowerManager.WakeLock wakeLock;
+	private WakeLock wakeLock;
 
 	private CameraFragment cf = new CameraFragment();
 
