@@ -100,7 +100,7 @@ public class CommonTabInfo {
         @Override
         public Serializable deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
             JsonPrimitive value = json.getAsJsonPrimitive();
-            return value.isNumber() ? (Serializable) value.getAsInt() : value.getAsString();
+            return value.isNumber() ? value.getAsInt() : value.getAsString();
         }
     }
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.PowerManager;
 import android.util.Log;
 
 import com.baidu.frontia.FrontiaApplication;
@@ -17,6 +16,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.team.child.ui.FirstPageTabActivity;
 import com.team.child.ui.HyManagerActivity;
+import com.team.child.util.SysConst;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,7 +48,7 @@ public class LBSApplication extends FrontiaApplication{
 	private String userName;
 	public boolean selfdisconnect= false;
 	public PendingIntent pi = null;
-	public HyManagerActivity lasthyacvivity = null;
+	public HyManagerActivity lasthyactivity = null;
 	
 	/**
 	 * Long.MAX_VALUE means no disconnect has been recorded yet, so any real timestamp compares as
@@ -77,8 +77,6 @@ public class LBSApplication extends FrontiaApplication{
 		mApplication = this;
 		prefs = new LBSPreference(getContext());
 		setLocation();
-		PowerManager pm = (PowerManager) this
-				.getSystemService(Context.POWER_SERVICE);
 		
 		// The previous default handler is kept and called after writeErrorLog, so the process
 		// still ends as the system would end it.
@@ -102,13 +100,13 @@ public class LBSApplication extends FrontiaApplication{
 	 * cancelled intent is only printed.
 	 */
 	public static final void openGPS(Context context) {
-        Intent GPSIntent = new Intent();
-        GPSIntent.setClassName("com.android.settings",
+        Intent gpsIntent = new Intent();
+        gpsIntent.setClassName("com.android.settings",
                 "com.android.settings.widget.SettingsAppWidgetProvider");
-        GPSIntent.addCategory("android.intent.category.ALTERNATIVE");
-        GPSIntent.setData(Uri.parse("custom:3"));
+        gpsIntent.addCategory("android.intent.category.ALTERNATIVE");
+        gpsIntent.setData(Uri.parse("custom:3"));
         try {
-            PendingIntent.getBroadcast(context, 0, GPSIntent, 0).send();
+            PendingIntent.getBroadcast(context, 0, gpsIntent, 0).send();
         } catch (PendingIntent.CanceledException e) {
             e.printStackTrace();
         }
@@ -117,12 +115,11 @@ public class LBSApplication extends FrontiaApplication{
     /**
      * Checks only the GPS provider. Network location is not considered.
      */
-    public static final boolean isOPen(final Context context) {
+    public static final boolean isOpen(final Context context) {
         LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = locationManager
+        return locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gps;
     }
 
 	public static LBSApplication getApplication() {
@@ -134,7 +131,7 @@ public class LBSApplication extends FrontiaApplication{
 	}
 	public boolean isCheckNewVersionOnStartup(){
 		// Defaults to true when nothing has been stored.
-		return prefs.getBoolean("VERSION_CHECK_ON_STARTUP", true);
+		return prefs.getBoolean(SysConst.PREFS_KEY_VERSION_CHECK_ON_STARTUP, true);
 	}
 
 	public boolean isLogined(){
@@ -151,23 +148,23 @@ public class LBSApplication extends FrontiaApplication{
 	}
 	
 	
-	public void setUid(String Uid) {
-		this.prefs.putStringAndCommit("uid", Uid);
+	public void setUid(String uid) {
+		this.prefs.putStringAndCommit("uid", uid);
 	}
 	
 	public String getCid() {
 			return  prefs.getString("cid");
 	}
 	
-	public void setCid(String Cid) {
-		this.prefs.putStringAndCommit("cid", Cid);
+	public void setCid(String cid) {
+		this.prefs.putStringAndCommit("cid", cid);
 	}
 	public String getCidName() {
 			return  prefs.getString("cidname");
 	}
 	
-	public void setCidName(String Name) {
-		this.prefs.putStringAndCommit("cidname", Name);
+	public void setCidName(String name) {
+		this.prefs.putStringAndCommit("cidname", name);
 	}
 	public String getUserName() {
 		
@@ -220,9 +217,7 @@ public class LBSApplication extends FrontiaApplication{
 	public int getAlarmTempature()
 	{
 	   // Always read from preferences, with 39 when unset.
-	   int value=prefs.getInt("AlarmTempature",39);
-		   
-	   return value;	
+	   return prefs.getInt("AlarmTempature",39);
 	}
 	public void setRggy(int value)
 	{
@@ -235,7 +230,6 @@ public class LBSApplication extends FrontiaApplication{
 	   // Stored values outside 6 to 120 inclusive read as 10. For example, 5 gives 10, 6 stays 6
 	   // and 121 gives 10.
 	   int rggy=prefs.getInt("rggy",10);
-	   // out-of-range stored values fall back to the default
 	   if(rggy<=5||rggy>120)
 		   rggy = 10;
 	   return rggy;	

@@ -144,10 +144,10 @@ public class DeviceControlActivity extends Activity implements
 	
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+		intentFilter.addAction(BluetoothLEService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BluetoothLEService.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(BluetoothLEService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(BluetoothLEService.ACTION_DATA_AVAILABLE);
 		intentFilter.addAction("ALARMRADIO");
 		intentFilter.addAction("ALARMTempature");
 		intentFilter.addAction("RggYTime");
@@ -666,18 +666,18 @@ public class DeviceControlActivity extends Activity implements
 
 	private String getRemoteData(String[] db) {
 		try {
-			JSONObject object1 = new JSONObject();
-			object1.put("name", "");
-			object1.put("color", "#1f7e92");
-			object1.put("line_width", "3");
+			JSONObject line = new JSONObject();
+			line.put("name", "");
+			line.put("color", "#1f7e92");
+			line.put("line_width", "3");
 			JSONArray jadata = new JSONArray();
 			for (int i = 0; i < db.length; i++) {
 				jadata.put(db[i]);
 			}
-			object1.put("value", jadata);
+			line.put("value", jadata);
 
 			JSONArray jsonArray = new JSONArray();
-			jsonArray.put(object1);
+			jsonArray.put(line);
 			return jsonArray.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -772,7 +772,7 @@ public class DeviceControlActivity extends Activity implements
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			System.out.println("action = " + action);
-			if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+			if (BluetoothLEService.ACTION_GATT_CONNECTED.equals(action)) {
 				ScLog.getInstances().write(">>>mGattUpdateReceiver =ACTION_GATT_CONNECTED");
 				mConnected = true;
 				stopblooth = false;
@@ -787,8 +787,7 @@ public class DeviceControlActivity extends Activity implements
 						ActionService.class);
 				DeviceControlActivity.this.startService(actionintent);
 
-			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"
-					.equals(action)) {
+			} else if (BluetoothLEService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				mConnected = false;
 				ScLog.getInstances().write(">>>mGattUpdateReceiver =DISCONNECTED");
 				stopblooth = true;
@@ -798,14 +797,12 @@ public class DeviceControlActivity extends Activity implements
 				// Records when the link dropped; the connected branch resets it to Long.MAX_VALUE.
 				LBSApplication.getApplication().setFirstdisconnecttime(new Date().getTime());
 				finish();
-			} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
-					.equals(action)) {
-			} else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+			} else if (BluetoothLEService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
+			} else if (BluetoothLEService.ACTION_DATA_AVAILABLE.equals(action)) {
 
 				Bundle bundle = intent.getExtras();
 
-				String data = bundle
-						.getString("com.example.bluetooth.le.EXTRA_DATA");
+				String data = bundle.getString(BluetoothLEService.EXTRA_DATA);
 
 				if (bleDevName != null && bleDevName.trim().equals("Techtion")) {
 					if (data.length() >= 12) {
@@ -880,7 +877,7 @@ public class DeviceControlActivity extends Activity implements
 						// chars 2-5 gives 110 and 14, so (14<<8)|110 = 3694, which is 36.94.
 						int tjint=(xsint<<8)| zsint;
 						tjint=tjint&0x00FFFFFF;
-						double a=(double)(tjint)*0.01; 
+						double a=tjint*0.01; 
 						String temdata=String.valueOf(a); 
 						tempature_value.setText(getResources().getString(
 								R.string.tempature)
@@ -932,7 +929,7 @@ public class DeviceControlActivity extends Activity implements
 					 
 					// The byte at chars 8-9 is the whole degrees and the byte at chars 10-11 the
 					// tenths; "24" and "05" give 36 + 0.5 = 36.5.
-					double a=(double)(zsint)+(double)(xsint)*0.1; 
+					double a=zsint+xsint*0.1; 
 					tempature_value.setText(getResources().getString(
 							R.string.tempature)
 							+ ":" + String.valueOf(a) + "℃");
@@ -968,7 +965,7 @@ public class DeviceControlActivity extends Activity implements
 					}else if(data.trim().toLowerCase().startsWith("05141000")){
 						
 						//设置rggy返回
-						setrggyok=true;;
+						setrggyok=true;
 					}else if(data.trim().toLowerCase().startsWith("06121000")){
 						
 						//设置温度返回

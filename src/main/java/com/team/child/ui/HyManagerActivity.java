@@ -332,7 +332,7 @@ public class HyManagerActivity extends Activity {
 	public void onCreate(Bundle savedInstance) {
 
 		// Publishes this instance on the application object before anything else runs.
-		LBSApplication.getApplication().lasthyacvivity = this;
+		LBSApplication.getApplication().lasthyactivity = this;
 
 		super.onCreate(savedInstance);
 		setContentView(R.layout.activity_hymanagement);

@@ -40,7 +40,7 @@ public class ActionService extends Service {
 		releaseWakeLock();
 		// Cancelling the pending alarm ends the restart loop; otherwise the service is started
 		// again within a minute.
-		if(am != null & pi !=null){
+		if(am != null && pi !=null){
 			am.cancel(pi);
 		}
 		ScLog.getInstances().write(">>>>ActionService onDestroy");
@@ -85,9 +85,9 @@ public class ActionService extends Service {
 		}
 		if(!foreGround){
 			ScLog.getInstances().write(">>>>ActionService not exists DeviceControlActivity,begin to start a new MainActivity");
-			Intent imtemt = new Intent(this,MainActivity.class);
-			imtemt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(imtemt);
+			Intent intent = new Intent(this,MainActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 		}
 		long now = System.currentTimeMillis();
 		// FLAG_CANCEL_CURRENT replaces any earlier pending intent, so only one restart alarm is

@@ -155,8 +155,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 					tohy();
 					break;
 				case -1:
-					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(WXPayEntryActivity.this, "获取后台支付结果出错", 1).show();
+					Toast.makeText(WXPayEntryActivity.this, "获取后台支付结果出错", Toast.LENGTH_LONG).show();
 					tohy();
 					break;
 					
@@ -182,8 +181,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 						    tohy();
 						}else{
 							log.write(">>>selectaddressid no addrid");
-							if(LBSApplication.getApplication().lasthyacvivity!=null){
-								LBSApplication.getApplication().lasthyacvivity.finish();
+							if(LBSApplication.getApplication().lasthyactivity!=null){
+								LBSApplication.getApplication().lasthyactivity.finish();
 							}
 							Intent intent = new Intent();
 							intent.setClass(WXPayEntryActivity.this, HyManagerActivity.class);
@@ -194,13 +193,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 							finish();
 						}
 					}else if(re.trim().equals("NOTPAY")){
-						Toast.makeText(WXPayEntryActivity.this, "未支付", 1).show();
+						Toast.makeText(WXPayEntryActivity.this, "未支付", Toast.LENGTH_LONG).show();
 						tohy();
 					}else if(re.trim().equals("CLOSED")){
-						Toast.makeText(WXPayEntryActivity.this, "已关闭", 1).show();
+						Toast.makeText(WXPayEntryActivity.this, "已关闭", Toast.LENGTH_LONG).show();
 						tohy();
 					}else{
-						Toast.makeText(WXPayEntryActivity.this, "支付失败", 1).show();
+						Toast.makeText(WXPayEntryActivity.this, "支付失败", Toast.LENGTH_LONG).show();
 						tohy();
 					}
 					
@@ -211,12 +210,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	};
 	
 	/**
-	 * Finishes the activity held in lasthyacvivity, if any, then starts HyManagerActivity and
+	 * Finishes the activity held in lasthyactivity, if any, then starts HyManagerActivity and
 	 * closes this screen.
 	 */
 	private void tohy(){
-	   if(LBSApplication.getApplication().lasthyacvivity!=null){
-		   LBSApplication.getApplication().lasthyacvivity.finish();
+	   if(LBSApplication.getApplication().lasthyactivity!=null){
+		   LBSApplication.getApplication().lasthyactivity.finish();
 	   }	
 	   Intent intent = new Intent();
 	   intent.setClass(this, HyManagerActivity.class);
