@@ -185,9 +185,7 @@ public abstract class BaseDao<T> implements CursorDataExtractor<T> {
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
 
 
-        int result = sqLiteDatabase.delete(getTableName(), "id = " + typeid, null);
-
-        return result;
+        return sqLiteDatabase.delete(getTableName(), "id = " + typeid, null);
     }
 
     public int deleteAll() {
@@ -195,9 +193,7 @@ public abstract class BaseDao<T> implements CursorDataExtractor<T> {
 
 
         // Passing a where clause instead of null makes delete report how many rows it removed.
-        int result = sqLiteDatabase.delete(getTableName(), "1 = 1", null);
-
-        return result;
+        return sqLiteDatabase.delete(getTableName(), "1 = 1", null);
     }
 
     public List<T> findAll() {

@@ -26,18 +26,18 @@ public class BleTempatureDao extends BaseDao<BleTempature> {
 
     @Override
     public BleTempature extractData(SQLiteDatabase sqLiteDatabase, Cursor cursor) {
-        BleTempature att = new BleTempature();
+        BleTempature reading = new BleTempature();
 
-        att.setBleid(cursor.getString(cursor.getColumnIndex("bleid")));
-        att.setId(cursor.getInt(cursor.getColumnIndex("id")));
-        att.setBletime(cursor.getString(cursor.getColumnIndex("temptime")));
-        att.setTempature(cursor.getDouble(cursor.getColumnIndex("tempature")));
-        att.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-        att.setCid(cursor.getString(cursor.getColumnIndex("cid")));
-        att.setTaskid(cursor.getString(cursor.getColumnIndex("taskid")));
-        att.setIndex(cursor.getInt(cursor.getColumnIndex("indexnum")));
+        reading.setBleid(cursor.getString(cursor.getColumnIndex("bleid")));
+        reading.setId(cursor.getInt(cursor.getColumnIndex("id")));
+        reading.setBletime(cursor.getString(cursor.getColumnIndex("temptime")));
+        reading.setTempature(cursor.getDouble(cursor.getColumnIndex("tempature")));
+        reading.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+        reading.setCid(cursor.getString(cursor.getColumnIndex("cid")));
+        reading.setTaskid(cursor.getString(cursor.getColumnIndex("taskid")));
+        reading.setIndex(cursor.getInt(cursor.getColumnIndex("indexnum")));
 
-        return att;
+        return reading;
     }
 
 
@@ -109,11 +109,11 @@ public class BleTempatureDao extends BaseDao<BleTempature> {
         // The loop stops at 15 distinct minutes.
         TreeMap<String, String> tree = new TreeMap<String, String>();
         List<BleTempature> bleList = getlatest100();
-        int sizevar = bleList.size();
-        BleTempature tempvar;
-        for (int i = 0; i < sizevar; i++) {
-            tempvar = bleList.get(i);
-            tree.put(tempvar.getBletime().substring(0, 12), String.valueOf(tempvar.getTempature()));
+        int size = bleList.size();
+        BleTempature reading;
+        for (int i = 0; i < size; i++) {
+            reading = bleList.get(i);
+            tree.put(reading.getBletime().substring(0, 12), String.valueOf(reading.getTempature()));
             if (tree.size() >= 15) {
                 break;
             }
@@ -122,12 +122,12 @@ public class BleTempatureDao extends BaseDao<BleTempature> {
         if (tree.size() == 0) return new String[2][];
 
         // TreeMap keys come out ascending, so index 0 is the earliest minute.
-        String[] timevar = tree.keySet().toArray(new String[0]);
+        String[] minutes = tree.keySet().toArray(new String[0]);
 
-        String returntime[] = new String[timevar.length];
-        int timesize = timevar.length;
+        String returntime[] = new String[minutes.length];
+        int timesize = minutes.length;
         for (int i = 0; i < timesize; i++) {
-            returntime[i] = timevar[i];
+            returntime[i] = minutes[i];
         }
 
         String[] tempreturn = new String[timesize];

@@ -19,11 +19,11 @@ public class BroadcastDao extends BaseDao<BroadCast> {
 
     @Override
     public BroadCast extractData(SQLiteDatabase sqLiteDatabase, Cursor cursor) {
-        BroadCast att = new BroadCast();
+        BroadCast broadcast = new BroadCast();
 
-        att.setImgpath(cursor.getString(cursor.getColumnIndex("photopath")));
-        att.setImgid(cursor.getInt(cursor.getColumnIndex("id")));
-        return att;
+        broadcast.setImgpath(cursor.getString(cursor.getColumnIndex("photopath")));
+        broadcast.setImgid(cursor.getInt(cursor.getColumnIndex("id")));
+        return broadcast;
     }
 
 

@@ -24,15 +24,15 @@ public class CheckPhotoDao extends BaseDao<Checkphoto> {
 
 	@Override
 	public Checkphoto extractData(SQLiteDatabase sqLiteDatabase, Cursor cursor) {
-		Checkphoto att = new Checkphoto();
-		att.setChecknum(cursor.getInt(cursor.getColumnIndex("checknum")));
-		att.setId(cursor.getInt(cursor.getColumnIndex("id")));
-		att.setPhotopath(cursor.getString(cursor.getColumnIndex("photopath")));
-		att.setPhototime(cursor.getString(cursor.getColumnIndex("phototime")));
-		att.setCid(cursor.getString(cursor.getColumnIndex("cid")));
-		att.setServerphotoid(cursor.getString(cursor.getColumnIndex("serverphotoid")));
-		att.setUid(cursor.getString(cursor.getColumnIndex("uid")));
-		return att;
+		Checkphoto photo = new Checkphoto();
+		photo.setChecknum(cursor.getInt(cursor.getColumnIndex("checknum")));
+		photo.setId(cursor.getInt(cursor.getColumnIndex("id")));
+		photo.setPhotopath(cursor.getString(cursor.getColumnIndex("photopath")));
+		photo.setPhototime(cursor.getString(cursor.getColumnIndex("phototime")));
+		photo.setCid(cursor.getString(cursor.getColumnIndex("cid")));
+		photo.setServerphotoid(cursor.getString(cursor.getColumnIndex("serverphotoid")));
+		photo.setUid(cursor.getString(cursor.getColumnIndex("uid")));
+		return photo;
 	}
 
 	@Override

@@ -20,12 +20,12 @@ public class CityDao extends BaseDao<City> {
 
 	@Override
 	public City extractData(SQLiteDatabase sqLiteDatabase, Cursor cursor) {
-		City att = new City();
+		City city = new City();
 		// Ids here are text, unlike the numeric ids in the other tables.
-		att.setId(cursor.getString(cursor.getColumnIndex("id")));
-		att.setCityname(cursor.getString(cursor.getColumnIndex("name")));
-		att.setProvinceid(cursor.getString(cursor.getColumnIndex("provinceid")));
-		return att;
+		city.setId(cursor.getString(cursor.getColumnIndex("id")));
+		city.setCityname(cursor.getString(cursor.getColumnIndex("name")));
+		city.setProvinceid(cursor.getString(cursor.getColumnIndex("provinceid")));
+		return city;
 	}
 
 	@Override

@@ -97,8 +97,7 @@ public class MerchanDao extends BaseDao<Merchandise> {
 		}
 		// A raw array is needed because Java cannot create an array of a generic type. This is the
 		// cause of the unchecked warning.
-		LinkedList[] mp={ids,names};
-		return mp;
+		return new LinkedList[]{ids,names};
 	}
 	
 }

@@ -20,10 +20,10 @@ public class ProvinceDao extends BaseDao<Provinceinfo> {
 
 	@Override
 	public Provinceinfo extractData(SQLiteDatabase sqLiteDatabase, Cursor cursor) {
-		Provinceinfo att = new Provinceinfo();
-		att.setId(cursor.getString(cursor.getColumnIndex("id")));
-		att.setProvincename(cursor.getString(cursor.getColumnIndex("name")));
-		return att;
+		Provinceinfo province = new Provinceinfo();
+		province.setId(cursor.getString(cursor.getColumnIndex("id")));
+		province.setProvincename(cursor.getString(cursor.getColumnIndex("name")));
+		return province;
 	}
 
 	@Override

@@ -99,13 +99,13 @@ public class AddUserService extends BaseService<CacheUserInfo> {
 			map.put("cdoctorid", t.getDoctornid());
 			
 			String result = getClient().callString("mod", new Object[] { map });
-			HashMap<String, String> map123 = JSONTools.simpleJsontomap(result);
+			HashMap<String, String> re = JSONTools.simpleJsontomap(result);
 
-			String code = map123.get("code"); // 修改结果码
+			String code = re.get("code"); // 修改结果码
 			// Any code other than "0" (after trimming) becomes an LBSException carrying the
 			// server's desc text.
 			if (!code.trim().equals("0")) {
-				throw new LBSException(map123.get("desc"));
+				throw new LBSException(re.get("desc"));
 			}
 		} catch (JSONRPCException e) {
 			throw new LBSException(e.getMessage());
@@ -124,13 +124,11 @@ public class AddUserService extends BaseService<CacheUserInfo> {
 	String getProvince( String province ) {
 		// replaceAll removes every occurrence, not just a trailing one, for example "广东省" gives
 		// "广东". province must not be null.
-		String province1 = province.replaceAll("省", "").replaceAll("市", "").replaceAll("自治区", "");
-		return province1;
+		return province.replaceAll("省", "").replaceAll("市", "").replaceAll("自治区", "");
 	}
 	
 	// 去掉市后缀
 	String getCity( String city ){
-		String city1 = city.replaceAll("市", "");
-		return city1;
+		return city.replaceAll("市", "");
 	}
 }

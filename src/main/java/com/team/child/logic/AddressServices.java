@@ -133,27 +133,27 @@ public class AddressServices extends BaseService<Address> {
 			String trsult = getClient().callString("queryaddr",
 					new Object[] { map });
 			ScLog.getInstances().write(">>>List<Address=" + trsult);
-			JSONObject a = new JSONObject(trsult);
+			JSONObject response = new JSONObject(trsult);
 			// A missing body throws and becomes an LBSException. An empty array gives an empty
 			// list.
-			JSONArray array = a.getJSONArray("body");
+			JSONArray array = response.getJSONArray("body");
 			for (int i = 0; i < array.length(); i++) {
 				// Each element must be a JSON object. Every key read below is required, and one
 				// missing key fails the whole list.
 				JSONObject item = (JSONObject) array.get(i);
-				Address task = new Address();
-				task.setAddress(item.getString("addr"));
-				task.setTel(item.getString("mobile"));
-				task.setZipcode(item.getString("zipcode"));
-				task.setId(item.getString("addrid"));
-				task.setManname(item.getString("name"));
-				task.setIsdefault(item.getString("isDefault"));
-				task.setProvince( item.getString("province") );
-				task.setCity( item.getString("city") );
+				Address address = new Address();
+				address.setAddress(item.getString("addr"));
+				address.setTel(item.getString("mobile"));
+				address.setZipcode(item.getString("zipcode"));
+				address.setId(item.getString("addrid"));
+				address.setManname(item.getString("name"));
+				address.setIsdefault(item.getString("isDefault"));
+				address.setProvince( item.getString("province") );
+				address.setCity( item.getString("city") );
 				// districtname is only read here. The add and modify requests never send it.
-				task.setDistrictname( item.getString("districtname") );
-				task.setDistrictid( item.getString("district") );
-				addresses.add(task);
+				address.setDistrictname( item.getString("districtname") );
+				address.setDistrictid( item.getString("district") );
+				addresses.add(address);
 			}
 			return addresses;
 		} catch (JSONRPCException e) {

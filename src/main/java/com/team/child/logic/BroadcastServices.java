@@ -28,7 +28,7 @@ public class BroadcastServices extends BaseService<String> {
      * call on this instance.
      */
     public BroadcastServices(){
-        Context ctx = LBSApplication.getApplication().getContext();
+        Context ctx = LBSApplication.getContext();
         preference = new LBSPreference(ctx);
     }
 
@@ -127,8 +127,7 @@ public class BroadcastServices extends BaseService<String> {
         // Example: "/upload/a/b.jpg" gives "b.jpg". With no slash, sep is -1 and the whole string
         // is returned. A trailing slash gives "".
         int sep = name.lastIndexOf("/");
-        String filename = name.substring(sep + 1);
-        return filename;
+        return name.substring(sep + 1);
     }
     
     /**

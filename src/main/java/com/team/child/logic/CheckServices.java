@@ -63,16 +63,15 @@ public class CheckServices extends BaseService<String> {
             throws LBSException {
         String[] strArr = null;
         try {
-            JSONObject data;
-            data = new JSONObject();
+            JSONObject data = new JSONObject();
             data.put("uid", LBSApplication.getApplication().getUid());
             data.put("cid",cid);
             data.put("checkupid", checkcnt);
             String resultStr = getClient().callString("summarysuggestion", new Object[] { data });
             JSONObject json = new JSONObject(resultStr);
-            JSONObject json2 = json.getJSONObject("body");
-            String summary = json2.getString("summary");
-            String suggestion = json2.getString("suggestion");
+            JSONObject body = json.getJSONObject("body");
+            String summary = body.getString("summary");
+            String suggestion = body.getString("suggestion");
             strArr = new String[]{summary,suggestion};
         } catch (JSONRPCException e) {
             throw new LBSException(e.getMessage());
@@ -97,8 +96,7 @@ public class CheckServices extends BaseService<String> {
         // value always comes from body.url.
         String urls = "";
         try {
-            JSONObject data;
-            data = new JSONObject();
+            JSONObject data = new JSONObject();
             data.put("uid", LBSApplication.getApplication().getUid());
             data.put("cid",cid);
             data.put("checkupid", checkcnt);

@@ -73,8 +73,7 @@ public class DeagnosticsServices extends BaseService<Deagnostics> {
     public  List<Deagnostics> getRecode() throws LBSException {
         List<Deagnostics> list = new ArrayList<Deagnostics>();
         try {
-            JSONObject data;
-            data = new JSONObject();
+            JSONObject data = new JSONObject();
             data.put("uid", LBSApplication.getApplication().getUid());
             String resultStr = getClient().callString("list", new Object[] { data });
             JSONObject json = new JSONObject(resultStr);
@@ -110,8 +109,7 @@ public class DeagnosticsServices extends BaseService<Deagnostics> {
     public  List<NewDeagnostics> getNewRecode() throws LBSException {
         List<NewDeagnostics> list = new ArrayList<NewDeagnostics>();
         try {
-            JSONObject data;
-            data = new JSONObject();
+            JSONObject data = new JSONObject();
             data.put("uid", LBSApplication.getApplication().getUid());
             String resultStr = getClient().callString("listTreatment", new Object[] { data });
             JSONObject json = new JSONObject(resultStr);
@@ -156,11 +154,11 @@ public class DeagnosticsServices extends BaseService<Deagnostics> {
             data.put("id", id);
             String resultStr = getClient().callString("queryDetail", new Object[] { data });
             JSONObject json = new JSONObject(resultStr);
-            JSONObject json2 = json.getJSONObject("body");
+            JSONObject body = json.getJSONObject("body");
             Deagnostics deagnostics = new Deagnostics();
-            String createtime = json2.getString("createtime");
-            String address = json2.getString("address");
-            String imagePath = json2.getString("imagePath");
+            String createtime = body.getString("createtime");
+            String address = body.getString("address");
+            String imagePath = body.getString("imagePath");
             deagnostics.setDate(createtime);
             deagnostics.setAddress(URLDecoder.decode(address,"utf-8"));
             deagnostics.setUrl(imagePath);
@@ -188,14 +186,14 @@ public class DeagnosticsServices extends BaseService<Deagnostics> {
             data.put("id", id);
             String resultStr = getClient().callString("queryDetail", new Object[] { data });
             JSONObject json = new JSONObject(resultStr);
-            JSONObject json2 = json.getJSONObject("body");
-            JSONObject brief = json2.getJSONObject("brief");
+            JSONObject body = json.getJSONObject("body");
+            JSONObject brief = body.getJSONObject("brief");
             DeaCePing deaCePing = new DeaCePing();
-            String date = json2.getString("date");
+            String date = body.getString("date");
             String  title= brief.getString("title");
             String titleDetail = brief.getString("titleDetail");
-            String score = json2.getString("score");
-            String suggestion = json2.getString("suggestion");
+            String score = body.getString("score");
+            String suggestion = body.getString("suggestion");
             deaCePing.setDate(date);
             deaCePing.setScore(score);
             deaCePing.setSuggestion(URLDecoder.decode(suggestion,"utf-8"));
@@ -221,13 +219,12 @@ public class DeagnosticsServices extends BaseService<Deagnostics> {
             data.put("id", id);
             String resultStr = getClient().callString("queryDetail", new Object[] { data });
             JSONObject json = new JSONObject(resultStr);
-            JSONObject json2 = json.getJSONObject("body");
-            String result = json2.getString("result");
+            JSONObject body = json.getJSONObject("body");
+            String result = body.getString("result");
             result = URLDecoder.decode(result,"utf-8");
-            String date = json2.getString("date");
+            String date = body.getString("date");
             // Returns {decoded result, raw date} in that order.
-            String[] datas = { result,date };
-            return datas;
+            return new String[] { result,date };
         } catch (JSONRPCException e) {
             throw new LBSException(e.getMessage());
         } catch (JSONException e) {

@@ -83,7 +83,7 @@ public class EditChildService extends BaseService<ChildInfo> {
 			JSONObject json = getClient().callJSONObject("del", new Object[]{param});
 			// A missing response maps to -1, so only an explicit code 0 counts as success.
 			int code = json==null?-1:json.getInt("code");
-			return code==0?true:false;
+			return code==0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -95,7 +95,7 @@ public class EditChildService extends BaseService<ChildInfo> {
 		try {
 			JSONObject json = getClient().callJSONObject("add", new Object[]{objToJsonAdd(t)});
 			int code = json==null?-1:json.getInt("code");
-			return code==0?true:false;
+			return code==0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

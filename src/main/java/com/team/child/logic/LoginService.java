@@ -42,27 +42,27 @@ public class LoginService extends BaseService<CacheUserInfo> {
 
 			// Every key read below is required. A missing one throws, which surfaces as
 			// LBSException with t partly filled.
-			JSONObject map123 = new JSONObject(result).getJSONObject("body");
-			t.setEmail(map123.getString("email"));
-			t.setMobilephone(map123.getString("mobilephone"));
-			t.setUsername(map123.getString("username"));
-			t.setPassword(map123.getString("password"));
-			t.setProvince(map123.getString("province"));
-			t.setCity(map123.getString("city"));
-			t.setDistrictid(map123.getString("district"));
-			t.setDistrictname(map123.getString("districtname"));
-			t.setHospital(map123.getString("communityHospitalname"));
-			t.setHospitalid(map123.getString("communityHospitalid"));
-			t.setDoctorname(map123.getString("cdoctorname"));
-			t.setDoctornid(map123.getString("cdoctorid"));
+			JSONObject body = new JSONObject(result).getJSONObject("body");
+			t.setEmail(body.getString("email"));
+			t.setMobilephone(body.getString("mobilephone"));
+			t.setUsername(body.getString("username"));
+			t.setPassword(body.getString("password"));
+			t.setProvince(body.getString("province"));
+			t.setCity(body.getString("city"));
+			t.setDistrictid(body.getString("district"));
+			t.setDistrictname(body.getString("districtname"));
+			t.setHospital(body.getString("communityHospitalname"));
+			t.setHospitalid(body.getString("communityHospitalid"));
+			t.setDoctorname(body.getString("cdoctorname"));
+			t.setDoctornid(body.getString("cdoctorid"));
 			
 			// Membership dates are read only when "ismember" trims to "1". Otherwise they keep
 			// whatever t already held.
-			String app_level = map123.getString("ismember");
+			String app_level = body.getString("ismember");
 			t.setApp_level(app_level);
 			if(app_level.trim().equals("1")){
-				t.setMemberbegindat(map123.getString("begindate"));
-				t.setMemberexpiredate(map123.getString("memberexpiredate"));
+				t.setMemberbegindat(body.getString("begindate"));
+				t.setMemberexpiredate(body.getString("memberexpiredate"));
 			}
 			
 			ScLog.getInstances().write(">>>>ser="+t.getDistrictid()+","+t.getDistrictname()+","+t.getHospital());

@@ -140,8 +140,7 @@ public class OnlineFaqService extends BaseService<OnlineFaq> {
 			JSONObject jsonObj = getClient().callJSONObject("queryquestiondetail", new Object[]{param});
 			if(jsonObj != null) {
 				JSONObject json = jsonObj.getJSONObject("body");
-				OnlineFaq faq = jsonToObj(json);
-				return faq;
+				return jsonToObj(json);
 			}
 		} catch(Exception e) {
 			e.printStackTrace();

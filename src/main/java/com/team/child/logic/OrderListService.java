@@ -56,10 +56,9 @@ public class OrderListService extends BaseService<Order> {
 			JSONObject json = client.callJSONObject("view", t.getUid(),
 					t.getOid());
 			Log.d(TAG, json.toString());
-			Order oder = (Order) JSONTools.JsonToObject(json.toString(),
+			return (Order) JSONTools.JsonToObject(json.toString(),
 					new TypeToken<Order>() {
 					}.getType());
-			return oder;
 		} catch (JSONRPCException e) {
 			throw new LBSException(e.getMessage());
 		}

@@ -139,8 +139,7 @@ public class PayServices extends BaseService<String> {
 			log.write("queryPayResult=" + trsult);
 
 			JSONObject f = new JSONObject(trsult);
-			String re = f.getString("body");
-			return re;
+			return f.getString("body");
 		} catch (JSONRPCException e) {
 			throw new LBSException(e.getMessage()); 
 		} catch (JSONException e) {
@@ -163,13 +162,7 @@ public class PayServices extends BaseService<String> {
 			String code= f.getString("code");
 			// Compares "code" as trimmed text, so 0 and " 0 " both succeed. Any other code returns
 			// false. A missing code throws.
-			if(code!=null && code.trim().equals("0"))
-			{
-				return true;
-			}
-			else {
-				return false;
-			}
+			return code!=null && code.trim().equals("0");
 			
 		} catch (JSONRPCException e) {
 			throw new LBSException(e.getMessage());

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PushChannelService extends BaseService<PushChannel> {
-	private static final String TAG = LoginService.class.getName();
+	private static final String TAG = PushChannelService.class.getName();
 
 	public PushChannelService() {
 	}
@@ -42,9 +42,9 @@ public class PushChannelService extends BaseService<PushChannel> {
 			// Sends the flag as the string "false", not as a JSON boolean.
 			map.put("isIos", "false");
 			map.put("iostoken", "");	       
-			Object uuid = getClient().call("registtokenchanel",  new Object[] {map });
-			Log.d(TAG, uuid.toString());
-			ScLog.getInstances().write("PushChannel result="+uuid.toString());
+			Object result = getClient().call("registtokenchanel",  new Object[] {map });
+			Log.d(TAG, result.toString());
+			ScLog.getInstances().write("PushChannel result="+result.toString());
 			return t;
 		} catch (JSONRPCException e) {
 			ScLog.getInstances().write("PushChannel ="+e.getMessage());

@@ -63,7 +63,7 @@ public class RegionDiagResourceServices extends BaseService<RegionDiagResource> 
 		// Every body entry must hold id, province, city, name, url and imagepath. One missing key
 		// throws JSONException, which is rethrown as LBSException, and no partial list is
 		// returned.
-		List<RegionDiagResource> liust = new ArrayList<RegionDiagResource>();
+		List<RegionDiagResource> list = new ArrayList<RegionDiagResource>();
 		try {
 			JSONObject map = new JSONObject();
 			map.put("province", province);
@@ -90,7 +90,7 @@ public class RegionDiagResourceServices extends BaseService<RegionDiagResource> 
 				region.setProvince(province1);
 				region.setCity(city1);
 				region.setImgpath(imagepath);
-				liust.add(region);
+				list.add(region);
 
 			}
 		} catch (JSONRPCException e) {
@@ -100,7 +100,7 @@ public class RegionDiagResourceServices extends BaseService<RegionDiagResource> 
 			 
 			throw new LBSException(e.getMessage());
 		}
-		return liust;
+		return list;
 	}
 	
 	/**
@@ -154,7 +154,7 @@ public class RegionDiagResourceServices extends BaseService<RegionDiagResource> 
 
 	// 根据省、市，获取区县列表
 	public List<District> getDistricts(String province, String city) throws LBSException {
-		List<District> liust = new ArrayList<District>();
+		List<District> list = new ArrayList<District>();
 		try {
 			JSONObject map = new JSONObject();
 			//过滤“省”、“市”字段
@@ -175,7 +175,7 @@ public class RegionDiagResourceServices extends BaseService<RegionDiagResource> 
 				District district = new District();
 				district.setId(id);
 				district.setName(name);
-				liust.add(district);
+				list.add(district);
 
 			}
 		} catch (JSONRPCException e) {
@@ -183,13 +183,13 @@ public class RegionDiagResourceServices extends BaseService<RegionDiagResource> 
 		} catch (JSONException e) {
 			throw new LBSException(e.getMessage());
 		}
-		return liust;
+		return list;
 	}
 
 	// 根据区域（id） 获取该区域的Hospital列表
 
 	public List<Hospital> getCommunityHospitalinfo(String districtid) throws LBSException {
-		List<Hospital> liust = new ArrayList<Hospital>();
+		List<Hospital> list = new ArrayList<Hospital>();
 		try {
 			JSONObject map = new JSONObject();
 			map.put("districtid", districtid);
@@ -208,7 +208,7 @@ public class RegionDiagResourceServices extends BaseService<RegionDiagResource> 
 				hospital.setId(id);
 				hospital.setHospatalname(name);
 				hospital.setDistrictId(district);
-				liust.add(hospital);
+				list.add(hospital);
 
 			}
 		} catch (JSONRPCException e) {
@@ -216,13 +216,13 @@ public class RegionDiagResourceServices extends BaseService<RegionDiagResource> 
 		} catch (JSONException e) {
 			throw new LBSException(e.getMessage());
 		}
-		return liust;
+		return list;
 	}
 
 	// 根据社区医院id获取医生列表
 	// professionaltitle,dept,name,id,hospitalname
 	public List<Doctor> getdoctorinfo(String chid) throws LBSException {
-		List<Doctor> liust = new ArrayList<Doctor>();
+		List<Doctor> list = new ArrayList<Doctor>();
 		try {
 			JSONObject map = new JSONObject();
 			// The community hospital id goes out under the key "chospitalid".
@@ -246,7 +246,7 @@ public class RegionDiagResourceServices extends BaseService<RegionDiagResource> 
 				doctor.setHospitalname(hospitalname);
 				doctor.setDept(dept);
 				doctor.setProfessionaltitle(professionaltitle);
-				liust.add(doctor);
+				list.add(doctor);
 
 			}
 		} catch (JSONRPCException e) {
@@ -254,6 +254,6 @@ public class RegionDiagResourceServices extends BaseService<RegionDiagResource> 
 		} catch (JSONException e) {
 			throw new LBSException(e.getMessage());
 		}
-		return liust;
+		return list;
 	}
 }

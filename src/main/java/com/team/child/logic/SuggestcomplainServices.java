@@ -31,7 +31,7 @@ public class SuggestcomplainServices extends BaseService<String> {
 			map.put("email", email == null ? "" : email);
 			map.put("phone", tel == null ? "" : tel);
 			map.put("appType", "1");
-			map.put("appVersion", "3.1.9");
+			map.put("appVersion", LBSApplication.appVersion);
 			JSONRPCClient client = getClient();
 			String trsult = client.callString("add", new Object[] { map });
 			ScLog.getInstances().write(">>>>add suggest=" + trsult);

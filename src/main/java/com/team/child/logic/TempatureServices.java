@@ -84,11 +84,8 @@ public class TempatureServices extends BaseService<BleTempature> {
 			
 			// 60*60*1000 = 3,600,000 ms, which is one hour. The addition is done in long
 			// arithmetic because currentTimeMillis is long.
-			Date curDate1 = new Date(System.currentTimeMillis()+60*60*1000);// 一个小时后
-			str = formatter.format(curDate1);// 一个小时后
-
-			String endtime = str;
-			endtime = endtime + "999";
+			Date hourLater = new Date(System.currentTimeMillis()+60*60*1000);// 一个小时后
+			String endtime = formatter.format(hourLater) + "999";// 一个小时后
 			JSONObject map = new JSONObject();
 			map.put("uid", LBSApplication.getApplication().getUid());
 			map.put("cid", cid);
@@ -186,10 +183,10 @@ public class TempatureServices extends BaseService<BleTempature> {
 		
 		// A page number below 1 is treated as page 1.
 		if (pageno<=1) pageno=1;
-		// Page 1 gives begimnum 0 and endnum 14, so indexes 0 to 14 inclusive, fifteen items.
-		int begimnum = (pageno - 1) * 15;
-		if (begimnum<=0) begimnum=0;
-		int endnum = begimnum + 15-1;
+		// Page 1 gives beginnum 0 and endnum 14, so indexes 0 to 14 inclusive, fifteen items.
+		int beginnum = (pageno - 1) * 15;
+		if (beginnum<=0) beginnum=0;
+		int endnum = beginnum + 15-1;
 		List<BleTempature> list = new ArrayList<BleTempature>();
 		try {
 			JSONObject map = new JSONObject();
@@ -197,7 +194,7 @@ public class TempatureServices extends BaseService<BleTempature> {
 			map.put("cid", cid);
 			map.put("taskid", taskid);
 			JSONRPCClient client = getClient();
-			// The whole list is fetched on every call and only indexes in [begimnum, endnum] are
+			// The whole list is fetched on every call and only indexes in [beginnum, endnum] are
 			// kept, so paging does not reduce the transfer.
 			String result = client.callString("listTemperature", new Object[] { map });
 
@@ -212,7 +209,7 @@ public class TempatureServices extends BaseService<BleTempature> {
 				t.setTempaturestring(itemtask.getString("temperature"));
 				t.setTaskid(taskid);
 				t.setCid(cid);
-				if (i >= begimnum && i <= endnum)
+				if (i >= beginnum && i <= endnum)
 				{					
 					list.add(t);
 				}

@@ -170,7 +170,7 @@ public class VaccineService extends BaseService<VaccineInfo> {
       // Success only when code is 0. A null response counts as -1, and a response without code
       // throws and yields false.
       int result = (resJson == null ? -1 : resJson.getInt("code"));
-      return result == 0 ? true : false;
+      return result == 0;
     } catch (Exception e) {
       e.printStackTrace();
     }

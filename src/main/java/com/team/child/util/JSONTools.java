@@ -13,8 +13,7 @@ public class JSONTools {
 
 	public static Object JsonToObject(String objectStr, Type type) {
 		Gson oneGson = new Gson();
-		Object object = oneGson.fromJson(objectStr, type);
-		return object;
+		return oneGson.fromJson(objectStr, type);
 	}
 	
     public static HashMap<String,String> simpleJsontomap(String jsonstring){
