@@ -43,8 +43,7 @@ public class CustomerVisitAdapter extends ArrayAdapter<CustomerVisit> {
 			DateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 			Date dDate = df.parse(cvisit.getVisittime());
 			DateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
-			String reTime = df2.format(dDate);
-			visitdate.setText(reTime);
+			visitdate.setText(df2.format(dDate));
 		} catch (ParseException e) {
 			Log.e(TAG, e.getMessage());
 			visitdate.setText(cvisit.getVisittime());

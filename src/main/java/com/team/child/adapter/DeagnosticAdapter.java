@@ -56,8 +56,7 @@ public class DeagnosticAdapter extends BaseAdapter {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_deagitem, null);
         if (view != null) {
             TextView infoTv = (TextView) view.findViewById(R.id.deaginfoview);
-            final String date = mList.get(position).getDate();
-            String dt = date;
+            String dt = mList.get(position).getDate();
             // Keeps only the first 8 characters of the date. A null or shorter date is shown as it
             // is.
             if (dt != null && dt.length() > 8)
@@ -68,11 +67,11 @@ public class DeagnosticAdapter extends BaseAdapter {
             final String title = mList.get(position).getTitle();
             // Labels by type code: 101 diagnosis record, 1 or 2 assessment, 102 pre-diagnosis,
             // anything else a generic record.
-            if ("101".trim().equals(type)) {
+            if ("101".equals(type)) {
                 infoTv.setText("[诊疗记录]地点：" + title + "  " + dt);
-            } else if ("1".trim().equals(type) || "2".trim().equals(type)) {
+            } else if ("1".equals(type) || "2".equals(type)) {
                 infoTv.setText("[测评分类]" + title + " " + dt);
-            } else if ("102".trim().equals(type)) {
+            } else if ("102".equals(type)) {
                 infoTv.setText("[预诊记录]" + title + " " + dt);
             } else {
                 infoTv.setText("[记录]" + title + " " + dt);

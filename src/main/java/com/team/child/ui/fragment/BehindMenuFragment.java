@@ -69,10 +69,10 @@ public class BehindMenuFragment extends SherlockListFragment {
 		noticeReceiver = new noticesReceiver();
 		this.getActivity().registerReceiver(noticeReceiver, filter);
 		
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction("com.noticeread.broadcast");
+		IntentFilter readFilter = new IntentFilter();
+		readFilter.addAction("com.noticeread.broadcast");
 		read = new noticesReadReceiver();
-		this.getActivity().registerReceiver(read, filter1);
+		this.getActivity().registerReceiver(read, readFilter);
 		
 	}
 
@@ -170,9 +170,9 @@ public class BehindMenuFragment extends SherlockListFragment {
 		// The check needs the fully qualified name, where "ble.MainActivity" appears after the
 		// package prefix. Android below 4.3 (API 18) is blocked with a tip.
 		if(jumpIntent.getName().indexOf("ble.MainActivity")>0){
-			String osversion=android.os.Build.VERSION.RELEASE;
+			String osversion=Build.VERSION.RELEASE;
 			ScLog.getInstances().write(">>>osversion="+osversion);
-			if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.JELLY_BEAN_MR2){
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2){
 				Tips.tip(getActivity(), getResources().getString(R.string.musebe43));
 				return;
 			}
@@ -196,7 +196,7 @@ public class BehindMenuFragment extends SherlockListFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			BehindMenuItem item = (BehindMenuItem) adapter.getItem(0);
+			BehindMenuItem item = adapter.getItem(0);
 			item.updateicon(R.drawable.icon_noticeh);
 			adapter.notifyDataSetChanged();
 		}

@@ -48,21 +48,19 @@ public class CameraFragment extends Fragment {
 	 * Call one of these setters before taking a photo. A type of "check" selects the cid/checkcnt
 	 * mode. Any other value, including the default "", selects the address/date mode.
 	 */
-	public void setCheckCnt(String checkcount, String setCid, String type1) {
+	public void setCheckCnt(String checkcount, String cid, String type) {
 		this.checkcnt = checkcount;
-		this.cid = setCid;
-		this.type = type1;
+		this.cid = cid;
+		this.type = type;
 	}
-	public void setDeag(String add, String date,String type1) {
-		this.address = add;
+	public void setDeag(String address, String date,String type) {
+		this.address = address;
 		this.deagdate = date;
-		this.type = type1;
+		this.type = type;
 	}
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.camera, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.camera, container, false);
 	}
 
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -192,9 +190,6 @@ public class CameraFragment extends Fragment {
 	 * 向后台发送数据成功，销毁进度栏，显示成功信息
 	 */
 	protected void onUploadSuccess() {
-
-		SimpleDateFormat dd = new SimpleDateFormat("yyyyMMddHHmmss");
-		Date datanow = new Date(System.currentTimeMillis());
 		this.emessage = "图片上传成功";
 		mHandler.sendEmptyMessage(1);
 	}
@@ -244,7 +239,7 @@ public class CameraFragment extends Fragment {
 		// and date.
 		if(type.trim().equals("check")){
 			p.put("cid", cid);
-			p.put("checkcnt", String.valueOf(checkcnt));
+			p.put("checkcnt", checkcnt);
 		}else{
 			p.put("address", address);
 			p.put("date", deagdate);

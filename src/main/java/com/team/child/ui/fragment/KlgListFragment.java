@@ -82,7 +82,7 @@ public class KlgListFragment extends CommonTabFragment {
 
 		// An empty or null param means category 0. A non-numeric param throws
 		// NumberFormatException here.
-		String params = (String) super.param;
+		String params = (String) param;
 		if (params == null || "".equals(params)) {
 			typeid = 0;
 		} else {
@@ -342,7 +342,7 @@ public class KlgListFragment extends CommonTabFragment {
 				}
 			}
 		}
-	};
+	}
 	
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {

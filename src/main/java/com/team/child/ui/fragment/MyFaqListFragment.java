@@ -16,7 +16,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -247,7 +246,7 @@ public class MyFaqListFragment extends CommonTabFragment {
 		}
 		
 		if (userImg == null) {
-			String path = new StringBuilder(String.valueOf(Utils.getsaveImgPath())).append(userId).append(".jpg").toString();
+			String path = Utils.getsaveImgPath() + userId + ".jpg";
 			File imgFile = new File(path);
 			if (imgFile.exists()) {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -307,7 +306,7 @@ public class MyFaqListFragment extends CommonTabFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			try {
-				View view = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.onlinefaq_custlv, null);
+				View view = LayoutInflater.from(getActivity()).inflate(R.layout.onlinefaq_custlv, null);
 
 				TextView tvTitle = (TextView) view.findViewById(R.id.olfaqTitle);
 				TextView tvAnswername = (TextView) view.findViewById(R.id.olfaqAnswername);

@@ -143,8 +143,7 @@ public class NormalDiseaseFragment extends CommonTabFragment implements View.OnC
 		
 		Intent intent = new Intent(getActivity(),
 				KnowledgeListActivity.class);
-		intent.putExtra("params", new StringBuilder().append(typeid)
-				.toString());
+		intent.putExtra("params", typeid + "");
 		intent.putExtra("pre", 8);
 		startActivity(intent);
 	}

@@ -178,7 +178,7 @@ public class YmManagemenrt extends CommonTabFragment implements View.OnClickList
 			listItem.add(map);
 		}
 		YmListViewAdapter adapter = new YmListViewAdapter();
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
         lv.setAdapter(adapter);
         // Drawable callbacks of the previous icons are detached before the array is replaced.
         if (imgList != null) {
@@ -357,7 +357,7 @@ public class YmManagemenrt extends CommonTabFragment implements View.OnClickList
 						flag = 0;
 						v.setImageResource(R.drawable.ym_status_no);
 						map.put("lvCustYmStatus", 0);
-						vidSet.remove((Integer)map.get("lvCustYmId"));
+						vidSet.remove(map.get("lvCustYmId"));
 					} else {
 						flag = 1;
 						v.setImageResource(R.drawable.ym_status_ok);
