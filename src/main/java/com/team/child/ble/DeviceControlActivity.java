@@ -1156,7 +1156,7 @@ public class DeviceControlActivity extends Activity implements
 								if(!isalarming){
 									ring(2);
 								}
-							};
+							}
 						};
 						ring.start();
 					}

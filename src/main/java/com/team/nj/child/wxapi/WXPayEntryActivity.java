@@ -206,7 +206,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 					break;
 			}
 			
-		};
+		}
 	};
 	
 	/**
