@@ -74,7 +74,7 @@ public class DownloadThread extends Thread {
 		}
 		
 		return ret;
-	};
+	}
 	
 	private String getsaveImgPath(){
 		
