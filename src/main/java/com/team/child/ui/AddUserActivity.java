@@ -286,7 +286,7 @@ public class AddUserActivity extends Activity {
 
 			}
 
-		};
+		}
 	};
 	private String emessage;
 	@Override
@@ -633,8 +633,7 @@ public class AddUserActivity extends Activity {
 		@Override
 		protected Integer doInBackground(Object... params) {
 			try {
-				List<District> list = new RegionDiagResourceServices().getDistricts(selectProvince,selectCity);
-				 ds = list; 
+				ds = new RegionDiagResourceServices().getDistricts(selectProvince,selectCity);
 				 dsindex = 0;
 				 mHandler.sendEmptyMessage(200);
 			} catch (Exception e) {
@@ -650,8 +649,7 @@ public class AddUserActivity extends Activity {
 		@Override
 		protected Integer doInBackground(Object... params) {
 			try {
-				List<Hospital> list = new RegionDiagResourceServices().getCommunityHospitalinfo(selectdistrictid);
-				hops = list; 
+				hops = new RegionDiagResourceServices().getCommunityHospitalinfo(selectdistrictid);
 				hsindex = 0;
 				 mHandler.sendEmptyMessage(300);
 			} catch (Exception e) {
@@ -667,8 +665,7 @@ public class AddUserActivity extends Activity {
 		@Override
 		protected Integer doInBackground(Object... params) {
 			try {
-				List<Doctor> list = new RegionDiagResourceServices().getdoctorinfo(selectedhospitalid);
-				doctors = list; 
+				doctors = new RegionDiagResourceServices().getdoctorinfo(selectedhospitalid);
 				dcindex = 0;
 				 mHandler.sendEmptyMessage(400);
 			} catch (Exception e) {
@@ -824,14 +821,10 @@ public class AddUserActivity extends Activity {
 		return names;
 	}
 	String getProvince(String province){
-		String province1=province.replaceAll("省","");
-		province1=province1.replaceAll("市","");
-		province1=province1.replaceAll("自治区","");
-		return province1;
+		return province.replaceAll("省","").replaceAll("市","").replaceAll("自治区","");
 	}
 	String getCity(String city){
-		String city1= city.replaceAll("市","");
-		return city1;
+		return city.replaceAll("市","");
 	}
 
 }

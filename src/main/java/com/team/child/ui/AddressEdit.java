@@ -97,9 +97,9 @@ public class AddressEdit extends Activity {
 		ac_deladdress_button = (Button) this.findViewById(R.id.ac_deladdress_button);
 		ac_deladdress_button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				proDialog = ProgressDialog.show(AddressEdit.this, AddressEdit.this.getString(R.string.delttingdate),
-						AddressEdit.this.getString(R.string.waiting), true, true);
+			public void onClick(View v) {
+				proDialog = ProgressDialog.show(AddressEdit.this, getString(R.string.delttingdate),
+						getString(R.string.waiting), true, true);
 				delTask task = new delTask();
 				task.execute("111");
 			}
@@ -107,7 +107,7 @@ public class AddressEdit extends Activity {
 		ac_addaddress_button = (Button) this.findViewById(R.id.ac_addaddress_button);
 		ac_addaddress_button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The zip code is optional and is only checked when something other than spaces
 				// was typed.
 				String post = zipcode.getText().toString();
@@ -136,13 +136,13 @@ public class AddressEdit extends Activity {
 				// This must stay the same test as the edit-mode test in onCreate, or a prefilled
 				// form would be sent as a new address.
 				if (addrid != null && !addrid.trim().equals("") && !addrid.trim().equals("-1")) {
-					proDialog = ProgressDialog.show(AddressEdit.this, AddressEdit.this.getString(R.string.gettingdate),
-							AddressEdit.this.getString(R.string.waiting), true, true);
+					proDialog = ProgressDialog.show(AddressEdit.this, getString(R.string.gettingdate),
+							getString(R.string.waiting), true, true);
 					modifyTask task = new modifyTask();
 					task.execute("111");
 				} else {
-					proDialog = ProgressDialog.show(AddressEdit.this, AddressEdit.this.getString(R.string.gettingdate),
-							AddressEdit.this.getString(R.string.waiting), true, true);
+					proDialog = ProgressDialog.show(AddressEdit.this, getString(R.string.gettingdate),
+							getString(R.string.waiting), true, true);
 					addTask task = new addTask();
 					task.execute("111");
 				}
@@ -152,8 +152,8 @@ public class AddressEdit extends Activity {
 		// The tasks read box.isChecked() directly, not this field.
 		box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					checked = true;
 				} else {
 					checked = false;
@@ -165,7 +165,7 @@ public class AddressEdit extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				AddressEdit.this.finish();
+				finish();
 			}
 		});
 
@@ -174,7 +174,7 @@ public class AddressEdit extends Activity {
 			this.manaddress.setText(this.getIntent().getStringExtra("addr"));
 			this.mantels.setText(this.getIntent().getStringExtra("mobile"));
 			this.zipcode.setText(this.getIntent().getStringExtra("zipcode"));
-			String def = getIntent().getStringExtra("isDefault");
+			String isDefault = getIntent().getStringExtra("isDefault");
 			String selectdisid = this.getIntent().getStringExtra("selectdisid");
 			String selectdisname = getIntent().getStringExtra("selectdisname");
 			district.setText(selectdisname);
@@ -182,7 +182,7 @@ public class AddressEdit extends Activity {
 			String city = getIntent().getStringExtra("city");
 			addtitle.setText("修改收货地址");
 			ac_addaddress_button.setText(this.getResources().getString(R.string.modifyaddress));
-			if ("1".equals(def)) {
+			if ("1".equals(isDefault)) {
 				box.setChecked(true);
 			} else {
 				box.setChecked(false);
@@ -225,7 +225,7 @@ public class AddressEdit extends Activity {
 				String prov = current.getProvince();
 				int count = provinceAdapter.getCount();
 				for (int i = 0; i < count; i++) {
-					String tempProv = (String) provinceAdapter.getItem(i).toString();
+					String tempProv = provinceAdapter.getItem(i);
 					if ((getProvince(tempProv).equals(prov)) || (tempProv.equals(prov))) {
 						this.spProvince.setSelection(i, true);
 						break;
@@ -242,18 +242,18 @@ public class AddressEdit extends Activity {
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			try {
 				Spinner spProvince = (Spinner) parent;
-				AddressEdit.this.selectProvince = (String) spProvince.getItemAtPosition(position);
-				ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(AddressEdit.this, android.R.layout.simple_spinner_item, getCityNames(AddressEdit.this.selectProvince));
+				selectProvince = (String) spProvince.getItemAtPosition(position);
+				ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(AddressEdit.this, android.R.layout.simple_spinner_item, getCityNames(selectProvince));
 				cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				AddressEdit.this.spCity.setAdapter(cityAdapter);
-				AddressEdit.this.spCity.setOnItemSelectedListener(citySelectedListener);
+				spCity.setAdapter(cityAdapter);
+				spCity.setOnItemSelectedListener(citySelectedListener);
 				// The district belongs to the previous province, so it is cleared unless a
 				// prefilled value is being restored.
 				if (!show) {
-					AddressEdit.this.selectdistrictname = "";
-					AddressEdit.this.selectdistrictid = "";
-					AddressEdit.this.district.setText("");
-					AddressEdit.this.district.setHint("区");
+					selectdistrictname = "";
+					selectdistrictid = "";
+					district.setText("");
+					district.setHint("区");
 
 				}
 				// current is non-null only in edit mode, so the saved city is restored only there.
@@ -262,9 +262,9 @@ public class AddressEdit extends Activity {
 					String city = current.getCity();
 					int count = cityAdapter.getCount();
 					for (int i = 0; i < count; i++) {
-						String temp = (String) cityAdapter.getItem(i).toString();
+						String temp = cityAdapter.getItem(i);
 						if ((getCity(temp).equals(city)) || (temp.equals(city))) {
-							AddressEdit.this.spCity.setSelection(i, true);
+							spCity.setSelection(i, true);
 							break;
 						}
 					}
@@ -284,13 +284,13 @@ public class AddressEdit extends Activity {
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			try {
 				Spinner spCity = (Spinner) parent;
-				AddressEdit.this.selectCity = (String) spCity.getItemAtPosition(position);
+				selectCity = (String) spCity.getItemAtPosition(position);
 
 				if (!show) {
-					AddressEdit.this.selectdistrictname = "";
-					AddressEdit.this.selectdistrictid = "";
-					AddressEdit.this.district.setText("");
-					AddressEdit.this.district.setHint("区");
+					selectdistrictname = "";
+					selectdistrictid = "";
+					district.setText("");
+					district.setHint("区");
 
 				}
 				// This is a one-shot flag, consumed by the first city selection.
@@ -309,11 +309,11 @@ public class AddressEdit extends Activity {
 	 * Each row of citys holds the province name at [0] and its cities after it.
 	 */
 	private static List<String> getProvinceNames() {
-		List<String> names = new ArrayList();
+		List<String> names = new ArrayList<String>();
 		String[][] data = ProvinceCityData.citys;
 
-		for (String[] args : data) {
-			names.add(args[0]);
+		for (String[] d : data) {
+			names.add(d[0]);
 		}
 
 		return names;
@@ -324,11 +324,11 @@ public class AddressEdit extends Activity {
 	 */
 	private static List<String> getCityNames(String provinceName) {
 		String[][] data = ProvinceCityData.citys;
-		List<String> names = new ArrayList();
-		for (String[] args : data) {
-			if (args[0].equals(provinceName)) {
-				for (int i = 1; i < args.length; i++) {
-					names.add(args[i]);
+		List<String> names = new ArrayList<String>();
+		for (String[] d : data) {
+			if (d[0].equals(provinceName)) {
+				for (int i = 1; i < d.length; i++) {
+					names.add(d[i]);
 				}
 			}
 		}
@@ -449,7 +449,7 @@ public class AddressEdit extends Activity {
 	 */
 	class delTask extends AsyncTask<Object, Integer, Integer> {
 		@Override
-		protected Integer doInBackground(Object... arg0) {
+		protected Integer doInBackground(Object... params) {
 			try {
 				Address a = new Address();
 				a.setId(addrid);
@@ -478,8 +478,7 @@ public class AddressEdit extends Activity {
 	 */
 	public boolean checkPost(String post) {
 		String regex = "[1-9]\\d{5}(?!\\d)";
-		boolean isMatch = post.matches(regex);
-		return isMatch;
+		return post.matches(regex);
 	}
 
 	/**
@@ -504,13 +503,13 @@ public class AddressEdit extends Activity {
 
 	class modifyTask extends AsyncTask<Object, Integer, Integer> {
 		@Override
-		protected Integer doInBackground(Object... arg0) {
+		protected Integer doInBackground(Object... params) {
 			try {
 				Address t = new Address();
 				t.setAddress(manaddress.getText().toString());
 				t.setId(addrid);
 				// Uses the same "1"/"0" encoding as the "isDefault" extra read in onCreate.
-				t.setIsdefault(box.isChecked() == true ? "1" : "0");
+				t.setIsdefault(box.isChecked() ? "1" : "0");
 				t.setManname(manname.getText().toString());
 				t.setTel(mantels.getText().toString());
 				t.setZipcode(zipcode.getText().toString());
@@ -538,12 +537,11 @@ public class AddressEdit extends Activity {
 
 	class getdistrictTask extends AsyncTask<Object, Integer, Integer> {
 		@Override
-		protected Integer doInBackground(Object... arg0) {
+		protected Integer doInBackground(Object... params) {
 			try {
 				RegionDiagResourceServices serv = new RegionDiagResourceServices();
 				// These are the spinner display strings, with any suffixes left on.
-				List<District> listd = serv.getDistricts(selectProvince, selectCity);
-				ds = listd;
+				ds = serv.getDistricts(selectProvince, selectCity);
 				// Reset before posting 200 so the dialog's default item and dsindex agree.
 				dsindex = 0;
 				mHandler.sendEmptyMessage(200);
@@ -557,11 +555,11 @@ public class AddressEdit extends Activity {
 
 	class addTask extends AsyncTask<Object, Integer, Integer> {
 		@Override
-		protected Integer doInBackground(Object... arg0) {
+		protected Integer doInBackground(Object... params) {
 			try {
 				Address t = new Address();
 				t.setAddress(manaddress.getText().toString());
-				t.setIsdefault(box.isChecked() == true ? "1" : "0");
+				t.setIsdefault(box.isChecked() ? "1" : "0");
 				t.setManname(manname.getText().toString());
 				t.setTel(mantels.getText().toString());
 				t.setZipcode(zipcode.getText().toString());
@@ -572,10 +570,10 @@ public class AddressEdit extends Activity {
 				AddressServices serv = new AddressServices();
 				// A non-empty result is the new address id, which is passed to the handler in
 				// msg.obj. An empty string counts as failure.
-				String b = serv.addAddress(t);
-				if (b.length() > 0) {
+				String id = serv.addAddress(t);
+				if (id.length() > 0) {
 					Message currentMsg = new Message();
-					currentMsg.obj = b;
+					currentMsg.obj = id;
 					currentMsg.what = 30;
 					mHandler.sendMessage(currentMsg);
 				} else {

@@ -130,8 +130,6 @@ public class CheckPhotoActivity extends Activity {
 		AttachementService as = new AttachementService(this);
 		b = as.getBitmapFromFile(new File(path), path);
 
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		b = resizeImage(b, getScreenWidth());
 		img.setImageBitmap(b);
 	}
@@ -169,9 +167,9 @@ public class CheckPhotoActivity extends Activity {
 					downloadbitmap = BitmapFactory.decodeStream(is);
 					// A body that does not decode gives a null bitmap. saveFile returns false for
 					// null, so that case is reported as a download error.
-					boolean b = saveFile(downloadbitmap, fname);
+					boolean saved = saveFile(downloadbitmap, fname);
 
-					if (!b) {
+					if (!saved) {
 						emessage = "download error";
 						mHandler.sendEmptyMessage(-10);
 					} else {
@@ -236,11 +234,11 @@ public class CheckPhotoActivity extends Activity {
 		if (bm == null || path == null) {
 			return flag;
 		}
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 
 		try {
-			b = new FileOutputStream(path + "/" + filename);
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, b);
+			out = new FileOutputStream(path + "/" + filename);
+			bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
 			flag = true;
 
@@ -249,9 +247,9 @@ public class CheckPhotoActivity extends Activity {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (b != null) {
-					b.flush();
-					b.close();
+				if (out != null) {
+					out.flush();
+					out.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -311,9 +309,7 @@ public class CheckPhotoActivity extends Activity {
 	public int getScreenWidth() {
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
-		return screenWidth;
+		return dm.widthPixels;
 	}
 
 	// resize the image
@@ -326,9 +322,8 @@ public class CheckPhotoActivity extends Activity {
 		float scaleHeight = ((float) newH) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
-		return resizedBitmap;
 	}
 
 }

@@ -41,7 +41,7 @@ public class CheckSuggestActivity extends Activity {
 	class getTask extends AsyncTask<Object, Integer, Integer> {
 
 		@Override
-		protected Integer doInBackground(Object... arg0) {
+		protected Integer doInBackground(Object... params) {
 			try {
 				CheckServices cheS = new CheckServices();
 				String[] s = cheS.getSuggest(cid, checkcnt);

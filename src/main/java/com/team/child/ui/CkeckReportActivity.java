@@ -45,7 +45,7 @@ public class CkeckReportActivity extends Activity {
 	class geturlTask extends AsyncTask<Object, Integer, Integer> {
 
 		@Override
-		protected Integer doInBackground(Object... arg0) {
+		protected Integer doInBackground(Object... params) {
 			try {
 				CheckServices cheS = new CheckServices();
 				String url = cheS.getcheckUrl(cid, checkcnt);

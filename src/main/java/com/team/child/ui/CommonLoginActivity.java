@@ -21,12 +21,12 @@ public class CommonLoginActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String intent = getIntent().getStringExtra("JumpIntent");
+		String jumpName = getIntent().getStringExtra("JumpIntent");
 		String params = getIntent().getStringExtra("params");
-		if (intent != null) {
+		if (jumpName != null) {
 			try {
-				Class JumpIntent = Class.forName(intent);
-				loginForIntent(JumpIntent, params);
+				Class jumpIntent = Class.forName(jumpName);
+				loginForIntent(jumpIntent, params);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -34,8 +34,8 @@ public class CommonLoginActivity extends Activity {
 		finish();
 	}
 
-	private void loginForIntent(Class JumpIntent, String params) {
-		if(JumpIntent.getName().indexOf("ble.MainActivity") > 0) {
+	private void loginForIntent(Class jumpIntent, String params) {
+		if(jumpIntent.getName().indexOf("ble.MainActivity") > 0) {
 			String osversion = Build.VERSION.RELEASE;
 			ScLog.getInstances().write(">>>osversion="+osversion);
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -46,11 +46,11 @@ public class CommonLoginActivity extends Activity {
 		}
 		if (!LBSApplication.getApplication().isLogined()) {
 			Intent intent = new Intent(this, LoginActivity.class);
-			intent.putExtra("JumpIntent", JumpIntent.getName());
+			intent.putExtra("JumpIntent", jumpIntent.getName());
 			intent.putExtra("params", params);
 			startActivity(intent);
 		} else {
-			Intent intent = new Intent(this, JumpIntent);
+			Intent intent = new Intent(this, jumpIntent);
 			intent.putExtra("params", params);
 			startActivity(intent);
 		}

@@ -55,10 +55,9 @@ public class CommonTabActivity extends FragmentActivity implements
 	}
 
 	private void initData(String params) {
-		JSONArray arr;
 		try {
 			if (params != null && !"".equals(params)) {
-				arr = new JSONArray(params);
+				JSONArray arr = new JSONArray(params);
 				if (arr != null && arr.length() > 0) {
 					tabList = new ArrayList<CommonTabInfo>();
 					for (int i = 0; i < arr.length(); i++) {

@@ -57,7 +57,7 @@ public class DeagMenuActivity extends Activity implements View.OnClickListener{
 		            Bundle bundle = new Bundle();   
 		            JSONObject json = new JSONObject();  
 		            json.put("uid", uid);
-		            json.put("titleid",Integer.valueOf(59));
+		            json.put("titleid",59);
 		            bundle.putString("json", json.toString());  
 		            cintent.putExtras(bundle);  
 		        } catch (JSONException e) {  

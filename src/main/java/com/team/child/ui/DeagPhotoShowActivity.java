@@ -99,8 +99,6 @@ public class DeagPhotoShowActivity extends Activity{
 	private void show(String path) {
 		AttachementService as = new AttachementService(DeagPhotoShowActivity.this);
 	    b = as.getBitmapFromFile(new File(path), path);
-	    DisplayMetrics dm=new DisplayMetrics();
-	    getWindowManager().getDefaultDisplay().getMetrics(dm);
 	    b = this.resizeImage(b, this.getScreenWidth());
 	    img.setImageBitmap(b);
 	}
@@ -154,8 +152,7 @@ public class DeagPhotoShowActivity extends Activity{
         FileInputStream fis = null;
         try {
              fis = new FileInputStream(url);
-             Bitmap bmp = BitmapFactory.decodeStream(fis); 
-        return bmp;
+             return BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
         e.printStackTrace();
         return null;
@@ -173,9 +170,7 @@ public class DeagPhotoShowActivity extends Activity{
 	public int getScreenWidth() { 
 		DisplayMetrics dm = new DisplayMetrics(); 
 		 this.getWindowManager().getDefaultDisplay().getMetrics(dm);  
-		 int w = dm.widthPixels; 
-		 int h = dm.heightPixels; 
-		 return w;
+		 return dm.widthPixels;
 	} 
 	public Bitmap resizeImage(Bitmap b, int screenwidth)
 	{
@@ -191,9 +186,7 @@ public class DeagPhotoShowActivity extends Activity{
 		Matrix matrix = new Matrix();
 		matrix.postScale(scalewidth, scaleheight);
 		
-		Bitmap newbitmap = Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
-		
-		return newbitmap;
+		return Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
 	}
 	
 	
@@ -286,8 +279,8 @@ public class DeagPhotoShowActivity extends Activity{
     			   HttpEntity httpentity = httpresponse.getEntity();
     			   is = httpentity.getContent();
     			   downloadbitmap = BitmapFactory.decodeStream(is);
-    			   boolean b = saveFile(downloadbitmap, fname);
-    			   if(!b) {
+    			   boolean saved = saveFile(downloadbitmap, fname);
+    			   if(!saved) {
     				     emessage = "download error";
     				     mHandler.sendEmptyMessage(-10);
     		    		}

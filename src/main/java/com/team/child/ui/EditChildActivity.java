@@ -18,7 +18,6 @@ import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -129,7 +128,7 @@ public class EditChildActivity extends Activity implements View.OnClickListener 
 		spCity = (Spinner) findViewById(R.id.spcity);
 
 		etBirthday.setOnClickListener(this);
-		((LinearLayout) this.findViewById(R.id.llChildInfoOk)).setOnClickListener(this);
+		this.findViewById(R.id.llChildInfoOk).setOnClickListener(this);
 
 		uid = LBSApplication.getApplication().getUid();
 		// The loading dialog stays up until the handler gets a load result from getChild.
@@ -155,7 +154,7 @@ public class EditChildActivity extends Activity implements View.OnClickListener 
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			// monthOfYear is 0-based, hence the +1. Parts are not zero-padded, so 2015, 2, 7 gives
 			// "2015-3-7". The yyyy-MM-dd parse in submit still reads this.
-			etBirthday.setText(new StringBuilder().append(year).append("-").append((monthOfYear + 1)).append("-").append(dayOfMonth).toString());
+			etBirthday.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 		}
 	};
 

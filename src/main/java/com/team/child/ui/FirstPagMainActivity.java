@@ -54,10 +54,10 @@ public class FirstPagMainActivity extends Activity implements View.OnClickListen
 		onlinetestLayout.setOnClickListener(this);
 		// These two layouts are never used again, so they are only held locally for the click
 		// listener.
-		LinearLayout abc = (LinearLayout) findViewById(R.id.fp_jbyflayout);
-		abc.setOnClickListener(this);
-		LinearLayout def = (LinearLayout) findViewById(R.id.fp_xljklayout);
-		def.setOnClickListener(this);
+		LinearLayout jbyfLayout = (LinearLayout) findViewById(R.id.fp_jbyflayout);
+		jbyfLayout.setOnClickListener(this);
+		LinearLayout xljkLayout = (LinearLayout) findViewById(R.id.fp_xljklayout);
+		xljkLayout.setOnClickListener(this);
 
 		gallery = (MyAdGallery) this.findViewById(R.id.adgallery);
 		ovalLayout = (LinearLayout) findViewById(R.id.ovalLayout);

@@ -135,23 +135,22 @@ public class FirstPageTabActivity extends TabActivity implements
 	private void setupIntent() {
 		// The extra key is spelled "retrunJumpIntent"; callers must use this spelling. A missing
 		// value, a blank one or "null" falls back to B_TAB.
-		String resturnPage = getIntent().getStringExtra("retrunJumpIntent");
-		if (resturnPage == null || resturnPage.trim().equals("")
-				|| resturnPage.trim().equals("null"))
-			resturnPage = "B_TAB";
+		String returnPage = getIntent().getStringExtra("retrunJumpIntent");
+		if (returnPage == null || returnPage.trim().equals("")
+				|| returnPage.trim().equals("null"))
+			returnPage = "B_TAB";
 		this.mTabHost = this.getTabHost();
-		TabHost localTabHost = this.mTabHost;
-		localTabHost.addTab(buildTabSpec("A_TAB", "",
+		mTabHost.addTab(buildTabSpec("A_TAB", "",
 				R.drawable.notices_noselect, this.noticesIntent));
 		// B_TAB is built with its selected icon, so it looks selected even before initreturn runs.
-		localTabHost.addTab(buildTabSpec("B_TAB", "",
+		mTabHost.addTab(buildTabSpec("B_TAB", "",
 				R.drawable.fg_selected, this.fpIntent));
-		localTabHost.addTab(buildTabSpec("C_TAB", "",
+		mTabHost.addTab(buildTabSpec("C_TAB", "",
 				R.drawable.setting_noselect, this.settingIntent));
 		// The listener is registered only after all three tabs exist, because reset reads children
 		// 0 to 2 and would fail if it ran while tabs were still being added.
 		this.mTabHost.setOnTabChangedListener(this);
-		initreturn(resturnPage);
+		initreturn(returnPage);
 	}
 
 	private TabHost.TabSpec buildTabSpec(String tag, String resLabel, final int resIcon,

@@ -147,17 +147,17 @@ public class HyManagerActivity extends Activity {
 				// empty.
 				String sta = st.getApp_level();
 				String txt = "";
-				String b = st.getMemberbegindat();
+				String begin = st.getMemberbegindat();
 				// Keeps only the first 10 characters of each date string; shorter values are used
 				// as they are.
-				if (b.length() > 10) {
-					b = b.substring(0, 10);
+				if (begin.length() > 10) {
+					begin = begin.substring(0, 10);
 				}
 				String end = st.getMemberexpiredate();
 				if (end.length() > 10) {
 					end = end.substring(0, 10);
 				}
-				String othertxt = b + "~" + end;
+				String othertxt = begin + "~" + end;
 				hy_manager_textview.setTextColor(Color.BLACK);
 				String basetxt = "会员尊享服务:\n"
 						+ " 1.365天在线咨询服务支持，\n"
@@ -264,7 +264,7 @@ public class HyManagerActivity extends Activity {
 					String tradeno = orderlist.get(0).getOut_trade_no();
 					LBSApplication.getApplication().out_trade_no = tradeno;
 					// 当前没有地址需要添加
-					UpN0Address();
+					upNoAddress();
 				} else {
 					addressindex = 0;
 					int size = addlist.size();
@@ -361,7 +361,7 @@ public class HyManagerActivity extends Activity {
 		sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1,
+			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				PackageSpinerAdapeter adapter = (PackageSpinerAdapeter) parent
 						.getAdapter();
@@ -370,7 +370,7 @@ public class HyManagerActivity extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -393,7 +393,7 @@ public class HyManagerActivity extends Activity {
 		String from = getIntent().getStringExtra("from");
 		if (from != null && from.trim().equals("pay_result")) {
 			// 当前没有地址需要添加
-			UpN0Address();
+			upNoAddress();
 		} else {
 			// 查询是否存在无收货地址的订单数据
 			querynoaddorderTask q = new querynoaddorderTask();
@@ -447,7 +447,7 @@ public class HyManagerActivity extends Activity {
 	/**
 	 * Opens AddressEdit with from="trade". The chosen address comes back through onActivityResult.
 	 */
-	private void UpN0Address() {
+	private void upNoAddress() {
 		Dialog alertDialog = new AlertDialog.Builder(this).setTitle("无收货地址")
 				.setMessage("您还没有设置收货地址，点击确认进行收货地址设置？")
 				.setIcon(R.drawable.ic_launcher)
@@ -456,8 +456,7 @@ public class HyManagerActivity extends Activity {
 						// 去绑定地址
 						Intent bintent = new Intent(HyManagerActivity.this,
 								AddressEdit.class);
-						String bsay = "trade";
-						bintent.putExtra("from", bsay);
+						bintent.putExtra("from", "trade");
 						startActivityForResult(bintent, 0);
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -118,7 +118,7 @@ public class ModifyUserPhoto extends Activity{
 	}
 	
 	private String getDirectory(){
-		if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
+		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			return Environment.getExternalStorageDirectory() + "/ChildCamera/";
 		}else{
 			return Environment.getDownloadCacheDirectory() + "/";
@@ -127,8 +127,8 @@ public class ModifyUserPhoto extends Activity{
 	
 	private void newCamera(){
 		try {
-			Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-			if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				 mPhotoPath = Environment.getExternalStorageDirectory() + "/ChildCamera/";
 			}else{
 				mPhotoPath = Environment.getDownloadCacheDirectory() + "/";
@@ -302,7 +302,6 @@ public class ModifyUserPhoto extends Activity{
 		BufferedOutputStream bos = null;
 		String newfile = null;
 		try{
-			Bitmap icon = newb;
 			Date date = new Date(System.currentTimeMillis());  
 			SimpleDateFormat dateFormat = new SimpleDateFormat("'DoctorPhoto_new'_yyyyMMdd_HHmmss");  
 			newfile = getDirectory() + dateFormat.format(date) + ".jpg";
@@ -311,7 +310,7 @@ public class ModifyUserPhoto extends Activity{
 				f.createNewFile();
 			}
 			bos = new BufferedOutputStream(new FileOutputStream(newfile));
-			icon.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			newb.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
 		}catch(Exception e){
 			ScLog.getInstances().write("upload camera="+e.getMessage());
@@ -421,7 +420,7 @@ public class ModifyUserPhoto extends Activity{
 	
 	private String getsaveImgPath(){
 		String mPhotoPath;
-		if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
+		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			 mPhotoPath = Environment.getExternalStorageDirectory() + "/ChildCamera/";
 		}else{
 			mPhotoPath = Environment.getDownloadCacheDirectory() + "/";
@@ -529,7 +528,7 @@ public class ModifyUserPhoto extends Activity{
 		
 		@Override
 		public void run() {
-			org.apache.http.HttpEntity httpentity = null;
+			HttpEntity httpentity = null;
 			InputStream is = null;
 			try{
 				HttpGet httprequest = new HttpGet(imgurl);  

@@ -118,8 +118,6 @@ public class ShowPhotoActivity extends Activity {
 		AttachementService service = new AttachementService(this);
 		currentBitmap = service
 				.getBitmapFromFile(new File(path), path);
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		currentBitmap = resizeImage(currentBitmap, this.getScreenWidth());
 		img.setImageBitmap(currentBitmap);
 	}
@@ -182,8 +180,7 @@ public class ShowPhotoActivity extends Activity {
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(url);
-			Bitmap bitmap = BitmapFactory.decodeStream(fis);
-			return bitmap;
+			return BitmapFactory.decodeStream(fis);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
@@ -201,9 +198,7 @@ public class ShowPhotoActivity extends Activity {
 	public int getScreenWidth() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
-		return screenWidth;
+		return dm.widthPixels;
 	}
 
 	/**
@@ -221,9 +216,8 @@ public class ShowPhotoActivity extends Activity {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scalewidth, scaleheight);
 		// 得到新的图片
-		Bitmap newbitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
-		return newbitmap;
 	}
 	
 	private String parseFilename(String path) {

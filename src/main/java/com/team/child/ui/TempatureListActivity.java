@@ -51,7 +51,7 @@ public class TempatureListActivity extends Activity implements View.OnClickListe
 	String begintime;
 	String endtime = "";
 	int pageno = 1;
-	boolean latpageno = false;
+	boolean lastpageno = false;
 	TextView predata;
 	TextView nextdata;
 	
@@ -78,7 +78,7 @@ public class TempatureListActivity extends Activity implements View.OnClickListe
 		predata.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Pages start at 1. Going back from page 1 refetches page 1.
 				pageno --;
 				if(pageno <= 1){
@@ -95,13 +95,13 @@ public class TempatureListActivity extends Activity implements View.OnClickListe
 		nextdata.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(selectTask == null){
 					Tips.tip(TempatureListActivity.this, "请选择任务");
 				}else{
 				
 					// On the last page the number stays put and the same page is fetched again.
-					if(!latpageno){
+					if(!lastpageno){
 						pageno ++;
 					}else{
 						Tips.tip(TempatureListActivity.this, "已是最后一页");
@@ -116,7 +116,7 @@ public class TempatureListActivity extends Activity implements View.OnClickListe
 		pre.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(TempatureListActivity.this, MainActivity.class);
 				startActivity(intent);
@@ -148,7 +148,7 @@ public class TempatureListActivity extends Activity implements View.OnClickListe
 		sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int position,
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
 				tempatureTaskSpinerAdapeter adapter = (tempatureTaskSpinerAdapeter) parent.getAdapter();
 				// selectTask stays null until an item is chosen, and list queries are refused
@@ -157,7 +157,7 @@ public class TempatureListActivity extends Activity implements View.OnClickListe
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 			
@@ -187,7 +187,7 @@ public class TempatureListActivity extends Activity implements View.OnClickListe
 				// A new list query restarts at page 1 and clears the last-page flag so "next"
 				// advances again.
 				pageno = 1;
-				latpageno = false;
+				lastpageno = false;
 				qtask.execute(selectTask,1);
 			}
 			break;
@@ -349,7 +349,7 @@ public class TempatureListActivity extends Activity implements View.OnClickListe
 			case 300:
 				List<BleTempature> b = (List<BleTempature>) msg.obj;
 				// a page with fewer than 15 entries is the last one
-				latpageno = b == null || b.size()<15;
+				lastpageno = b == null || b.size()<15;
 				TempatureAdapter adapter1 = new TempatureAdapter(TempatureListActivity.this,b);
 				templistview.setAdapter(adapter1);
 				if(b == null || b.size() == 0){
@@ -382,20 +382,20 @@ public class TempatureListActivity extends Activity implements View.OnClickListe
 	//[{name: '',color: '#1f7e92',line_width: '3',value: [...]}]
 	private String getRemoteData(List<BleTempature> list){
 		try {
-			JSONObject object1 = new JSONObject();
-			object1.put("name", "");
-			object1.put("color", "#1f7e92");
-			object1.put("line_width", "3");
+			JSONObject line = new JSONObject();
+			line.put("name", "");
+			line.put("color", "#1f7e92");
+			line.put("line_width", "3");
 			JSONArray jadata = new JSONArray();
 			for(int i=0;i<list.size();i++){
 				BleTempature b = list.get(i);
 				// Each temperature string must parse as a double. A NumberFormatException is not
 				// caught here.
-				jadata.put(Double.valueOf(b.getTempaturestring()).doubleValue());
+				jadata.put(Double.parseDouble(b.getTempaturestring()));
 			}
-			object1.put("value", jadata);
+			line.put("value", jadata);
 			JSONArray jsonArray = new JSONArray();
-			jsonArray.put(object1);
+			jsonArray.put(line);
 			return jsonArray.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();

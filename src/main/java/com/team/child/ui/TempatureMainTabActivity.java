@@ -1,6 +1,7 @@
 package com.team.child.ui;
 
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -54,7 +55,7 @@ public class TempatureMainTabActivity extends TabActivity implements
 		
 		@Override
 		protected void onResume() {
-			PowerManager pm = (PowerManager) this.getSystemService(this.POWER_SERVICE);
+			PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 			// The partial wake lock keeps the CPU running until the tabs are destroyed. The window
 			// flag keeps the screen on.
 			if (wakeLock == null) wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getCanonicalName());
@@ -101,18 +102,17 @@ public class TempatureMainTabActivity extends TabActivity implements
 	}
 	private void setupIntent() {
 	    this.mTabHost = getTabHost();
-	    TabHost tabHost = this.mTabHost;
-	    tabHost.addTab(buildTabSpec("A_TAB", R.string.realtempature, R.drawable.realtempature_noselect,
+	    mTabHost.addTab(buildTabSpec("A_TAB", R.string.realtempature, R.drawable.realtempature_noselect,
 	        realtempIntent));
-	    tabHost.addTab(buildTabSpec("B_TAB",R.string.historytempature, R.drawable.history_tempature_noselect,
+	    mTabHost.addTab(buildTabSpec("B_TAB",R.string.historytempature, R.drawable.history_tempature_noselect,
 	        historytempIntent));    
-	    tabHost.addTab(buildTabSpec("C_TAB", R.string.settingtempature, R.drawable.settempature_noselect,
+	    mTabHost.addTab(buildTabSpec("C_TAB", R.string.settingtempature, R.drawable.settempature_noselect,
 		        settingIntent));
 	   
-	    tabHost.setOnTabChangedListener(this);
+	    mTabHost.setOnTabChangedListener(this);
 	    // Adding the first tab already makes A current, so no change event fires. That is why its
 	    // icon is set by hand below.
-	    tabHost.setCurrentTabByTag("A_TAB");
+	    mTabHost.setCurrentTabByTag("A_TAB");
 	    ((ImageView)mTabHost.getTabWidget().getChildAt(0).findViewById(R.id.tab_iv_icon)).setImageResource(R.drawable.realtempature_selected);
 	  }
 	

@@ -28,10 +28,10 @@ public class TempatureSettingActivity extends Activity{
 		
 		final SeekBar bar = (SeekBar) findViewById(R.id.seekBar1);
 		final SeekBar seekBarrggy=(SeekBar) findViewById(R.id.seekBarrggy);
-		final TextView txetview = (TextView) findViewById(R.id.textnum);
+		final TextView textview = (TextView) findViewById(R.id.textnum);
 		final TextView rggyview=(TextView) findViewById(R.id.rggy);
-		int ararm = LBSApplication.getApplication().getAlarmTempature();
-		int yggy=LBSApplication.getApplication().getRggy();
+		int alarmtemp = LBSApplication.getApplication().getAlarmTempature();
+		int storedrggy=LBSApplication.getApplication().getRggy();
 		SwitchButton2 sb = (SwitchButton2) findViewById(R.id.alarmSwitch1);
 		boolean alarm = LBSApplication.getApplication().isDisConnectAlarm();
 		sb.setFlage(alarm);
@@ -48,16 +48,16 @@ public class TempatureSettingActivity extends Activity{
 		});
 		
 		// A stored value is shown only above 30. Otherwise the label appears alone.
-		if(ararm>30){
-			txetview.setText(getString(R.string.tempalarm)+ararm);
-			bar.setProgress(ararm);
+		if(alarmtemp>30){
+			textview.setText(getString(R.string.tempalarm)+alarmtemp);
+			bar.setProgress(alarmtemp);
 		}else{
-			txetview.setText(getString(R.string.tempalarm));
+			textview.setText(getString(R.string.tempalarm));
 		}
 		// Shown only from 5 up.
-		if(yggy>=5){
-			rggyview.setText(getString(R.string.rggy)+yggy);
-			seekBarrggy.setProgress(yggy);
+		if(storedrggy>=5){
+			rggyview.setText(getString(R.string.rggy)+storedrggy);
+			seekBarrggy.setProgress(storedrggy);
 		}else{
 			rggyview.setText(getString(R.string.rggy));
 		}
@@ -68,7 +68,7 @@ public class TempatureSettingActivity extends Activity{
 		pre.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(TempatureSettingActivity.this, MainActivity.class);
 				// This activity is not finished, so Back returns to it.
@@ -79,9 +79,9 @@ public class TempatureSettingActivity extends Activity{
 		bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				//调用设置接口，保存设置
-				LBSApplication.getApplication().setAlarmTempature(arg0.getProgress());
+				LBSApplication.getApplication().setAlarmTempature(seekBar.getProgress());
 				
 				//发广播告诉连接服务，设置温度
 				Intent intent = new Intent("ALARMTempature");
@@ -89,7 +89,7 @@ public class TempatureSettingActivity extends Activity{
 			}
 			
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 			
 			@Override
@@ -102,7 +102,7 @@ public class TempatureSettingActivity extends Activity{
 					bar.setProgress(25);
 					selecttempeature=25;
 				}
-				txetview.setText(getString(R.string.tempalarm) + String.valueOf(selecttempeature));
+				textview.setText(getString(R.string.tempalarm) + String.valueOf(selecttempeature));
 			}
 			
 		});
@@ -110,15 +110,15 @@ public class TempatureSettingActivity extends Activity{
 		seekBarrggy.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				//调用设置接口，保存设置
-				LBSApplication.getApplication().setRggy(arg0.getProgress());
+				LBSApplication.getApplication().setRggy(seekBar.getProgress());
 				Intent intent = new Intent("RggYTime");
 				sendBroadcast(intent);
 			}
 			
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 			
 			@Override
