@@ -136,7 +136,7 @@ public class AddOnlineFaqActivity extends Activity implements View.OnClickListen
                 {
                     // Titles keep the first TITLE_LEN characters plus "......"; a 15-character
                     // question gets a 16-character title, while one of 10 or fewer is used whole.
-                    onlinefaq.setTitle(new StringBuilder(content.substring(0, TITLE_LEN)).append("......").toString());
+                    onlinefaq.setTitle(content.substring(0, TITLE_LEN) + "......");
                 }
                 else
                 {
@@ -193,7 +193,7 @@ public class AddOnlineFaqActivity extends Activity implements View.OnClickListen
             {
                 // Type names are ordered by their integer id, ascending; the selection listener
                 // maps a name back to its id through faqTypes.
-                return (o1.getValue()).compareTo(o2.getValue());
+                return o1.getValue().compareTo(o2.getValue());
             }
         });
         
@@ -226,8 +226,8 @@ public class AddOnlineFaqActivity extends Activity implements View.OnClickListen
         List<String> list = new ArrayList<String>();
         for(DoctorInfo doctor : doctors)
         {
-            list.add(new StringBuilder(String.valueOf(doctor.getName())).append(" ").append(doctor.getHospital()).append(" ")
-                    .append(doctor.getDept()).append(" ").append(doctor.getJobTitle()).toString());
+            list.add(doctor.getName() + " " + doctor.getHospital() + " " + doctor.getDept() + " "
+                    + doctor.getJobTitle());
         }
         return list;
     }
@@ -244,14 +244,14 @@ public class AddOnlineFaqActivity extends Activity implements View.OnClickListen
             public void onItemSelected(AdapterView<?> spinner, View view, int position, long id)
             {
                 // Get selected row
-                String name = (String) (spinner.getItemAtPosition(position));
+                String name = (String) spinner.getItemAtPosition(position);
                 // Relies on each displayed name being a key of faqTypes, which holds because the
                 // spinner list is built from its keys.
                 selectedTypeId = faqTypes.get(name);
             }
             
             @Override
-            public void onNothingSelected(AdapterView<?> arg0)
+            public void onNothingSelected(AdapterView<?> parent)
             {
             }
         });
@@ -270,11 +270,11 @@ public class AddOnlineFaqActivity extends Activity implements View.OnClickListen
             {
                 // Position indexes straight into doctors, which getDoctors sorted in place before
                 // the adapter was built, so spinner rows and list entries line up.
-                selectDoctorId = (AddOnlineFaqActivity.this.doctors.get(position)).getId();
+                selectDoctorId = doctors.get(position).getId();
             }
             
             @Override
-            public void onNothingSelected(AdapterView<?> arg0)
+            public void onNothingSelected(AdapterView<?> parent)
             {
             }
         });

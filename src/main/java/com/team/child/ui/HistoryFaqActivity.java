@@ -57,7 +57,7 @@ public class HistoryFaqActivity extends FragmentActivity{
 		wvContent.getSettings().setLoadWithOverviewMode(true);
 		wvContent.requestFocus();
 		wvContent.loadUrl("http://www.content-server.example/children/content!viewContent.do?id="
-				+String.valueOf(klgId));
+				+klgId);
 		closeProDlg();
 	}
 	

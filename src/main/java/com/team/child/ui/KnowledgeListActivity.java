@@ -80,7 +80,7 @@ public class KnowledgeListActivity extends FragmentActivity {
         pre.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				returnActivity();
 			}
         	
@@ -309,8 +309,8 @@ public class KnowledgeListActivity extends FragmentActivity {
 	}
 	
 	private Bitmap getBitmap(KnowledgeTitle t){
-		Bitmap tmpbt = getBitmapFromMemCache("KLG_"+t.getId());
-		if(tmpbt == null){
+		Bitmap bitmap = getBitmapFromMemCache("KLG_"+t.getId());
+		if(bitmap == null){
 			String imgPath = t.getImagepath();
 			if(imgPath != null && imgPath.indexOf(".") > 0){
 				String suffix = imgPath.substring(imgPath.lastIndexOf("."));
@@ -321,11 +321,11 @@ public class KnowledgeListActivity extends FragmentActivity {
 					opt.inPreferredConfig = Bitmap.Config.RGB_565;
 					opt.inPurgeable = true;
 					opt.inInputShareable = true;
-					tmpbt = BitmapFactory.decodeFile(filePath,opt);
+					bitmap = BitmapFactory.decodeFile(filePath,opt);
 				}
 			}
 		}
-		return tmpbt;
+		return bitmap;
 	}
     
     private void showProDlg(){
@@ -390,12 +390,12 @@ public class KnowledgeListActivity extends FragmentActivity {
 					tvTitle.setText(typeName);
 					new KlgListTask().execute("title",curPage);
 					break;
-				};
+				}
 			}catch(Exception e){
 				closeProDlg();
 				Tips.tip(KnowledgeListActivity.this, "通讯异常！");
 			}
-		};
+		}
 	};
 	
 	class KlgListTask extends AsyncTask<Object, Integer, Integer> {
@@ -409,23 +409,23 @@ public class KnowledgeListActivity extends FragmentActivity {
 						KnowledgeType type = ks.getType(uid,typeId);
 						if(type != null){
 							typeName = type.getName();
-							mHandler.sendEmptyMessage(4);;
+							mHandler.sendEmptyMessage(4);
 						}
 					}
 				}else if("title".equals(method)){
 					int pageNum = (Integer)params[1];
 					
 					if(pageNum > 1){
-						List<KnowledgeTitle> tmptitleList = new KnowledgeService().pageList(uid,typeId,pageNum);
-						if(tmptitleList != null && tmptitleList.size()>0){
-							for (KnowledgeTitle title : tmptitleList) {
+						List<KnowledgeTitle> pageList = new KnowledgeService().pageList(uid,typeId,pageNum);
+						if(pageList != null && pageList.size()>0){
+							for (KnowledgeTitle title : pageList) {
 								String imgPath = title.getImagepath();
 								if(imgPath != null && imgPath.length()>0 && !"null".equalsIgnoreCase(imgPath)){
 									title.setImagepath(IMG_PATH_URL_PREFIX+imgPath);
 								}
 								title.setBitmapImg(getBitmap(title));
 							}
-							mHandler.obtainMessage(3, tmptitleList).sendToTarget();
+							mHandler.obtainMessage(3, pageList).sendToTarget();
 						}else{
 							closeProDlg();
 						}
@@ -480,7 +480,7 @@ public class KnowledgeListActivity extends FragmentActivity {
 			TextView tvKlgHits = (TextView) ll.findViewById(R.id.tvKlgHits);
 			ImageView ivImg = (ImageView) ll.findViewById(R.id.ivCustImg);
 			
-			KnowledgeTitle title = (KnowledgeTitle) titleList.get(position); 
+			KnowledgeTitle title = titleList.get(position); 
 			
 			if (title != null) {
 				tvTitle.setText(title.getTitle()); 

@@ -142,8 +142,8 @@ public class OnlineFaqDetailActivity extends Activity implements
 				break;
 			case 6:
 				closeProDlg();
-				String fileName1 = msg.getData().getString("fileName");
-				showBigImg(fileName1);
+				String fileName = msg.getData().getString("fileName");
+				showBigImg(fileName);
 				break;
 			case 7:
 				// 提交评分成功，重新加载问题
@@ -235,7 +235,7 @@ public class OnlineFaqDetailActivity extends Activity implements
 					ivStarLevel.setVisibility(View.VISIBLE);
 					ivStarLevel.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// 提交评分
 							showSetStarLevel();
 						}
@@ -414,7 +414,7 @@ public class OnlineFaqDetailActivity extends Activity implements
 		Button btnSubmit = (Button) ll.findViewById(R.id.btnOlfaqSubmit);
 		btnSubmit.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String content = etContent.getText().toString();
 				if (content == null || "".equals(content)) {
 					Tips.tip(OnlineFaqDetailActivity.this, "请输入问题内容！");
@@ -429,7 +429,7 @@ public class OnlineFaqDetailActivity extends Activity implements
 		Button btnCamera = (Button) ll.findViewById(R.id.btnOlfaqCamera);
 		btnCamera.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showCamera();
 			}
 		});
@@ -437,7 +437,7 @@ public class OnlineFaqDetailActivity extends Activity implements
 		Button btnCancel = (Button) ll.findViewById(R.id.btnOlfaqCancel);
 		btnCancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -508,7 +508,7 @@ public class OnlineFaqDetailActivity extends Activity implements
 		Button btnCancel = (Button) ll.findViewById(R.id.btnStarLevelCancel);
 		btnCancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -516,7 +516,7 @@ public class OnlineFaqDetailActivity extends Activity implements
 		Button btnSubmit = (Button) ll.findViewById(R.id.btnStarLevelSubmit);
 		btnSubmit.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				float starLevel = rbStarLevel.getRating();
 				new OnlineFaqDetailTask().execute("setStarLevel", starLevel);
 				dialog.dismiss();
@@ -706,7 +706,7 @@ public class OnlineFaqDetailActivity extends Activity implements
 							}
 							ivPic.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									String imgName = content;
 									// The full-size picture name is the shown name cut at its last
 									// underscore plus ".jpg", e.g. "p_1_s.jpg" becomes "p_1.jpg";
@@ -731,7 +731,7 @@ public class OnlineFaqDetailActivity extends Activity implements
 									.indexOf("请点击:http:") + 4);
 							view.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Intent intent = new Intent(
 											OnlineFaqDetailActivity.this,
 											PreDiagnosisActivity.class);
@@ -753,7 +753,7 @@ public class OnlineFaqDetailActivity extends Activity implements
 			}
 			return view;
 		}
-	};
+	}
 
 	/**
 	 * args[0] picks the action: "append" with the message text, "detail" with the request JSON

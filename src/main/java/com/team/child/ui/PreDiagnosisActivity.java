@@ -45,12 +45,11 @@ public class PreDiagnosisActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean ret = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             wvContent.removeAllViews();
             finish();
         }
-        return ret;
+        return false;
     }
 
     /**

@@ -81,7 +81,7 @@ public class RegionDiagResActivity extends Activity implements View.OnClickListe
 		pre.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RegionDiagResActivity.this.finish();
+				finish();
 			}
 		});
 
@@ -236,24 +236,24 @@ public class RegionDiagResActivity extends Activity implements View.OnClickListe
 				switch (msg.what) {
 				case 1:// 查询成功并且有返回数据
 					listItem = (List<RegionDiagResource>) msg.obj;
-					RegionDiagResActivity.this.initListView();
-					RegionDiagResActivity.this.closeProDlg();
+					initListView();
+					closeProDlg();
 					break;
 				case 2:// 成功，没有数据
 					listItem = (List<RegionDiagResource>) msg.obj;
-					RegionDiagResActivity.this.initListView();
-					RegionDiagResActivity.this.closeProDlg();
+					initListView();
+					closeProDlg();
 					Tips.tip(RegionDiagResActivity.this, "无数据！");
 					break;
 				case 0:// 异常
-					RegionDiagResActivity.this.closeProDlg();
+					closeProDlg();
 					Tips.tip(RegionDiagResActivity.this, "通讯异常！");
 					break;
 				default:
 					break;
 				}
 			} catch (Exception e) {
-				RegionDiagResActivity.this.closeProDlg();
+				closeProDlg();
 				Tips.tip(RegionDiagResActivity.this, "通讯异常！");
 			}
 		}
@@ -319,8 +319,8 @@ public class RegionDiagResActivity extends Activity implements View.OnClickListe
 		@Override
 		protected Integer doInBackground(Object... params) {
 			try {
-				String prov = RegionDiagResActivity.this.selectProvince;
-				String city = RegionDiagResActivity.this.selectCity;
+				String prov = selectProvince;
+				String city = selectCity;
 				if (prov == null || "".equals(prov) || city == null || "".equals(city))
 					return null;
 				
@@ -340,12 +340,12 @@ public class RegionDiagResActivity extends Activity implements View.OnClickListe
 				// The result replaces listItem only on the UI thread, when message 1 or 2 arrives.
 				List<RegionDiagResource> found = new RegionDiagResourceServices().getinfo(prov , city);
 				if (found != null && found.size() > 0) {
-					RegionDiagResActivity.this.mHandler.obtainMessage(1, found).sendToTarget();// 查询成功并且有返回数据
+					mHandler.obtainMessage(1, found).sendToTarget();// 查询成功并且有返回数据
 				} else {
-					RegionDiagResActivity.this.mHandler.obtainMessage(2, found).sendToTarget();// 查询成功，没有数据
+					mHandler.obtainMessage(2, found).sendToTarget();// 查询成功，没有数据
 				}
 			} catch (LBSException e) {
-				RegionDiagResActivity.this.mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(0);
 			}
 			return null;
 		}
@@ -400,19 +400,19 @@ public class RegionDiagResActivity extends Activity implements View.OnClickListe
 	// 保存文件，设置路径
 	private void saveFile(Bitmap bm, String fileName) {
 		ScLog.getInstances().write(">>>loading  filename=." + fileName);
-		String _url = getSaveImgPath();
-		if (bm == null || _url == null)
+		String path = getSaveImgPath();
+		if (bm == null || path == null)
 			return;
 		FileOutputStream fileOutputStream = null;
 		try {
-			File f = new File(_url);
+			File f = new File(path);
 			if (!f.exists()) {
 				f.mkdirs();
 				ScLog.getInstances().write(">>>loading mkdir....");
 			}
-			// _url already ends with "/", so the joined path has "//", which the file system
+			// path already ends with "/", so the joined path has "//", which the file system
 			// accepts.
-			fileOutputStream = new FileOutputStream(_url + "/" + fileName);
+			fileOutputStream = new FileOutputStream(path + "/" + fileName);
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -433,7 +433,7 @@ public class RegionDiagResActivity extends Activity implements View.OnClickListe
 	private String getSaveImgPath() {
 		String mPhotoPath = null;
 		// 判断是否存在SD卡
-		boolean sdcardExit = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+		boolean sdcardExit = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if (sdcardExit) {
 			// 获得SD卡根目录
 			String sdPath = Environment.getExternalStorageDirectory() + "/";

@@ -120,12 +120,7 @@ public class StoryListActivity extends Activity {
 
 	private void initListView() {
 
-		if (storyList != null && storyList.size() > 0) {
-			for (int i = 0; i < storyList.size(); i++) {
-				Voice voice = storyList.get(i);
-			}
-
-		} else
+		if (storyList == null || storyList.size() == 0)
 			storyList = new ArrayList<Voice>();
 
 		adapter = new StoryListViewAdapter();
@@ -325,9 +320,7 @@ public class StoryListActivity extends Activity {
 	 * 获取默认图片
 	 */
 	private Bitmap getOneBitmap() {
-		Bitmap bmp = BitmapFactory.decodeResource(this.getResources(),
+		return BitmapFactory.decodeResource(this.getResources(),
 				R.drawable.storyitem);
-
-		return bmp;
 	}
 }

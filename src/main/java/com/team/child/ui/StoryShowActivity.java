@@ -91,7 +91,7 @@ public class StoryShowActivity extends Activity {
 		// starBtn
 		btnStart = (Button) findViewById(R.id.storyStart);
 		btnStart.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switch (status) {
 				case 0:
 					play();
@@ -108,7 +108,7 @@ public class StoryShowActivity extends Activity {
 		// stopBtn
 		btnStop = (Button) findViewById(R.id.storyStop);
 		btnStop.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				stop();
 			}
 		});
@@ -149,7 +149,7 @@ public class StoryShowActivity extends Activity {
 			if (sFile.exists()) {
 				ivDel.setOnClickListener(new OnClickListener() {
 
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						try {
 							stop();
 							sFile.delete();
@@ -190,8 +190,7 @@ public class StoryShowActivity extends Activity {
 				dt.start();
 			}
 		}
-		s = voiceurl;
-		return s;
+		return voiceurl;
 	}
 
 	private void play() {
@@ -227,7 +226,7 @@ public class StoryShowActivity extends Activity {
 					// While the user drags the thumb, the 50 ms updates are skipped so the thumb
 					// is not pulled back.
 					MediaPlayer player = mPlayer;
-					if (isSeeking == false && player != null) {
+					if (!isSeeking && player != null) {
 						seekBar.setProgress(player.getCurrentPosition());
 					}
 				}
@@ -236,7 +235,7 @@ public class StoryShowActivity extends Activity {
 			mPlayer.start();
 			mPlayer.setOnCompletionListener(new OnCompletionListener() {
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					btnStart.setBackgroundResource(R.drawable.start);
 					// On completion, progress polling stops and status returns to 0, so the next
 					// tap calls play() again.
@@ -383,5 +382,5 @@ public class StoryShowActivity extends Activity {
 				}
 			}
 		}
-	};
+	}
 }

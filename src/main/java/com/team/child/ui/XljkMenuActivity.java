@@ -28,7 +28,7 @@ public class XljkMenuActivity extends Activity {
 		// receiver has to read them with matching types.
 		xlzsLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(XljkMenuActivity.this,
 						KnowledgeListActivity.class);
 				intent.putExtra("params", "12");
@@ -39,7 +39,7 @@ public class XljkMenuActivity extends Activity {
 		qzhdLayout = (LinearLayout) findViewById(R.id.qzhdLayout);
 		qzhdLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(XljkMenuActivity.this,
 						KnowledgeListActivity.class);
 				intent.putExtra("params", "14");
@@ -50,7 +50,7 @@ public class XljkMenuActivity extends Activity {
 		shsyLayout = (LinearLayout) findViewById(R.id.shsyLayout);
 		shsyLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(XljkMenuActivity.this, KnowledgeListActivity.class);
 				intent.putExtra("params", "16");
 				intent.putExtra("pre", 2);
