@@ -45,7 +45,7 @@ public class AddUserService extends BaseService<CacheUserInfo> {
 			// The server's result code is returned unchanged for the caller to judge. A missing or
 			// non-numeric code throws NumberFormatException here, which is not turned into an
 			// LBSException.
-			return Integer.valueOf(code);
+			return Integer.parseInt(code);
 		} catch (JSONRPCException e) {
 			throw new LBSException(e.getMessage());
 		} catch (JSONException e) {
