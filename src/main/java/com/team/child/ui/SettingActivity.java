@@ -246,9 +246,8 @@ public class SettingActivity extends Activity {
 	class updatecheckTask extends AsyncTask<Object, Integer, Integer>{// 升级检查
 		@Override
 		protected Integer doInBackground(Object... params) {
-			String[] newversion;
 			try {
-				newversion =UpdateManager.getServerVersioninfo(LBSApplication.getApplication().getUid());
+				String[] newversion =UpdateManager.getServerVersioninfo(LBSApplication.getApplication().getUid());
 				// The server reports failure as "-1" in element 0; otherwise elements 1 and 2 are
 				// read as url and name.
 				if(newversion[0].trim().equals("-1")){
@@ -304,8 +303,6 @@ public class SettingActivity extends Activity {
 			    am.cancel(LBSApplication.getApplication().pi); 
 			    LBSApplication.getApplication().pi=null;
 			}
-			user.getUsername();
-			user.getPassword();
 			
 		}
 		// The old tab activity is finished before a new FirstPageTabActivity is started; this
