@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.team.child.exception.LBSException;
 import com.team.child.logic.KnowledgeService;
 import com.team.child.util.Tips;
 import com.team.nj.child.R;
@@ -54,8 +53,6 @@ public class KnowledgeShowActivity extends Activity {
 		protected JSONObject doInBackground(String... params) {
 			try {
 				return new KnowledgeService().view(new JSONObject(params[0]));
-			} catch (LBSException e) {
-				return null;
 			} catch (Exception e) {
 				return null;
 			}
